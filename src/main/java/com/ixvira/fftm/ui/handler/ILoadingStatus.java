@@ -1,0 +1,9 @@
+package com.ixvira.fftm.ui.handler;
+
+/**
+ * Lets a request listener mark when a load starts and ends.
+ */
+public abstract interface ILoadingStatus {
+	public void setLoading(boolean isLoading);
+	public boolean isLoading();
+}
