@@ -117,7 +117,7 @@ public class MoreFragment extends BaseFragment {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.pyg_search_btn)
+	@OnClick(R.id.btn_search)
 	public void onSearchClick(View v) {
 		Intent intent = new Intent(activity, SearchActivity.class);
 		startActivity(intent);

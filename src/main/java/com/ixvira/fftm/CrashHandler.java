@@ -1,0 +1,33 @@
+package com.ixvira.fftm;
+
+import com.ixvira.fftm.utils.LogUtils;
+import com.ixvira.fftm.utils.StackTraceUtil;
+
+/**
+ * 未捕获异常: 先上报错误日志, 再交给原来的默认处理器
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+	private static CrashHandler instance;
+
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	public static synchronized CrashHandler getInstance() {
+		if (instance == null) {
+			instance = new CrashHandler();
+			instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
+		return instance;
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		try {
+			LogUtils.postErrorLog(StackTraceUtil.getCompactStackTrace(ex));
+		} catch (Throwable ignore) {
+		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
+	}
+}

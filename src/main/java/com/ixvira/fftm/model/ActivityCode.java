@@ -1,0 +1,6 @@
+package com.ixvira.fftm.model;
+
+import java.io.Serializable;
+
+public class ActivityCode implements Serializable {
+}

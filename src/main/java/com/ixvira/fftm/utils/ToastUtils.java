@@ -1,0 +1,36 @@
+package com.ixvira.fftm.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 只保留一个Toast, 新的提示会替换上一个
+ */
+public class ToastUtils {
+
+	private static Toast toast;
+
+	public static void show(Context context, String text, int duration) {
+		cancle();
+		toast = Toast.makeText(context.getApplicationContext(), text, duration);
+		toast.show();
+	}
+
+	public static void showShortToast(Context context, String text) {
+		show(context, text, Toast.LENGTH_SHORT);
+	}
+
+	public static void showShortToast(Context context, int resId) {
+		show(context, context.getString(resId), Toast.LENGTH_SHORT);
+	}
+
+	public static void showLongToast(Context context, String text) {
+		show(context, text, Toast.LENGTH_LONG);
+	}
+
+	public static void cancle() {
+		if (toast != null) {
+			toast.cancel();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.ixvira.fftm.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixvira.fftm.AppTestBase;
+import com.ixvira.fftm.model.Commodity;
+import com.ixvira.fftm.model.SpeItem;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 20, logged out: favourites kept in the database that initDB made. */
+public class CollectionServiceTest extends AppTestBase {
+
+	@Test
+	public void localFavouritesAreSavedListedNewestFirstAndRemoved() {
+		CollectionService service = ServiceFactory.createInstance(CollectionService.class);
+		Commodity a = new Commodity();
+		a.id = 11;
+		a.title = "甲";
+		SpeItem b = new SpeItem();
+		b.itemId = 22;
+		b.title = "乙";
+		service.collect(a);
+		service.collect(b);
+		List<Commodity> all = service.getAllColl();
+		assertEquals(2, all.size());
+		assertEquals(22, all.get(0).id);
+		assertEquals("甲", all.get(1).title);
+		service.uncollect(11L);
+		assertEquals(1, service.getAllCollId().size());
+		assertEquals(22L, (long) service.getAllCollId().iterator().next());
+	}
+}

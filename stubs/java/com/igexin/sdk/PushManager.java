@@ -1,0 +1,25 @@
+// Stand-in for the Igexin push SDK: receives nothing; records initialisation and feedback messages.
+package com.igexin.sdk;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PushManager {
+	public static boolean initialized;
+	public static final List<String> feedback = new ArrayList<String>();
+	private static final PushManager INSTANCE = new PushManager();
+
+	public static PushManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void initialize(Context context) {
+		initialized = true;
+	}
+
+	public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
+		return feedback.add(taskId + "/" + messageId + "/" + actionId);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Taobao TAE SDK: the answer to a Taobao login.
+package com.taobao.tae.sdk.callback;
+
+import com.taobao.tae.sdk.model.Session;
+
+public interface LoginCallback {
+	void onSuccess(Session session);
+
+	void onFailure(int code, String msg);
+}
