@@ -52,6 +52,8 @@ public class StubServer implements HttpHandler {
 	final List<String> logs = new ArrayList<>();
 	final List<String> shortUrls = new ArrayList<>();
 	long seq = 1000;
+	/** A test's call: the reply to this path is a portal's HTML page instead of JSON. */
+	public volatile String brokenPath;
 
 	static class User {
 		long id;
@@ -207,6 +209,12 @@ public class StubServer implements HttpHandler {
 				}
 	}
 
+	/** Adds a points record (type, text, points) to a user, dated at the given time. */
+	public synchronized void addRecord(long userId, int type, String text, int points, long time) {
+		earn(user(userId), type, text, points);
+		user(userId).records.get(user(userId).records.size() - 1).put("createTime", time);
+	}
+
 	User user(long id) {
 		for (User u : users) if (u.id == id) return u;
 		throw new Fail("no exist");
@@ -251,6 +259,12 @@ public class StubServer implements HttpHandler {
 				if (r.path.startsWith("pic/")) {
 					out = png(r.path);
 					type = "image/png";
+				} else if (r.path.equals("pay/unifiedorder")) {
+					out = unifiedOrder(r.body).getBytes("UTF-8");
+					type = "text/xml; charset=UTF-8";
+				} else if (r.path.equals(brokenPath)) {
+					out = "<html><body>Wi-Fi login</body></html>".getBytes("UTF-8");
+					type = "text/html";
 				} else if (r.path.matches("s/\\d+") && Integer.parseInt(r.path.substring(2)) < shortUrls.size()) {
 					ex.getResponseHeaders().set("Location", shortUrls.get(Integer.parseInt(r.path.substring(2))));
 					out = new byte[0];
@@ -701,6 +715,17 @@ public class StubServer implements HttpHandler {
 
 	static String mask(String phone) {
 		return phone == null || phone.length() < 11 ? "***" : phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
+	/** WeChat Pay's unified order, for a test that sends the app's call to it here: a prepay id for an unpaid order. */
+	String unifiedOrder(String xml) {
+		String sn = xml.replaceAll("(?s).*<out_trade_no><!\\[CDATA\\[(.*?)]]>.*", "$1");
+		for (User u : users)
+			for (Map<String, Object> o : u.orders)
+				if (o.get("orderSN").equals(sn) && "UNPAYED".equals(o.get("payStatus")))
+					return "<xml><return_code>SUCCESS</return_code><mch_id>YOUR_WX_PARTNER_ID</mch_id><nonce_str>" + UUID.randomUUID().toString().replace("-", "")
+							+ "</nonce_str><prepay_id>wx" + sn + "</prepay_id></xml>";
+		return "<xml><return_code>FAIL</return_code><err_code_des>ORDERPAID</err_code_des></xml>";
 	}
 
 	Object payParam(Req r) throws Exception {

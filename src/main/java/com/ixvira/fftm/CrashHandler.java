@@ -22,10 +22,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		try {
-			LogUtils.postErrorLog(StackTraceUtil.getCompactStackTrace(ex));
-		} catch (Throwable ignore) {
-		}
+		LogUtils.postErrorLog(StackTraceUtil.getCompactStackTrace(ex));
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
 		}

@@ -72,11 +72,10 @@ public class FFApplication extends Application {
 			MobclickAgent.setDebugMode(true);
 			MobclickAgent.openActivityDurationTrack(false);
 		    MobclickAgent.updateOnlineConfig(this);
-	        ServiceFactory.initDB(this);
 	        UmengUpdateAgent.setUpdateOnlyWifi(false);  //允许非wifi下升级
 	        
 	        //设置app是否运行中
-	        PhoneUtils.getEditor(this).putBoolean("is_app_running", true).commit();
+	        PhoneUtils.getEditor(this).putBoolean("is_app_running", false).commit();
 	        
 	        // This must run before the userId check below, because userId is loaded from
 	        // preferences inside initMetaData.
@@ -85,6 +84,7 @@ public class FFApplication extends Application {
 	        PushManager.getInstance().initialize(this);
 	        ImageLoaderUtil.initImageLoader(this);
 	        BaseService.init(this);
+	        ServiceFactory.initDB(this);
 			buildNetWorkInfo();
 			
 			TaeUtils.checkPay(this);

@@ -1,4 +1,4 @@
-// Stand-in for the Taobao TAE SDK: login answers with a numbered user; pages open nothing, only listed in "pages".
+// Stand-in for the Taobao TAE SDK: init fails only with a test's initFailure; login answers with a numbered user; pages open nothing, only listed in "pages".
 package com.taobao.tae.sdk;
 
 import android.app.Activity;
@@ -15,10 +15,12 @@ import java.util.List;
 
 public class TaeSDK {
 	public static final List<String> pages = new ArrayList<String>();
+	public static String initFailure;
 	private static int logins;
 
 	public static void asyncInit(Context context, InitResultCallback callback) {
-		callback.onSuccess();
+		if (initFailure != null) callback.onFailure(1001, initFailure);
+		else callback.onSuccess();
 	}
 
 	public static void showLogin(Activity activity, final LoginCallback callback) {

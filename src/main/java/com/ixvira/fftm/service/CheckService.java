@@ -72,9 +72,10 @@ public class CheckService extends BaseService{
 			questPoints(mContext.userId,mContext.sid,type,new BaseVollyListener(mContext){
 				@Override
 				public void onResponse(String result) {
-					if(result!=null && result.indexOf("success")>-1)
+					if(result!=null && result.indexOf("success")>-1){
 						ToastUtils.showLongToast(mContext, "完成任务，积分+20");
-					PhoneUtils.getEditor(mContext).putBoolean(type,true).commit();
+						PhoneUtils.getEditor(mContext).putBoolean(type,true).commit();
+					}
 				}
 			});
 	}

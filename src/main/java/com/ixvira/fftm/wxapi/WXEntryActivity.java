@@ -56,7 +56,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 			default:
 				int info = resp.errCode == -4 ? R.string.errcode_deny
 						: R.string.errcode_unknown;
-				ToastUtils.showShortToast(this, "授权出错，错误代码：" + info);
+				ToastUtils.showShortToast(this, "授权出错，错误代码：" + getString(info));
 				break;
 			}
 		}

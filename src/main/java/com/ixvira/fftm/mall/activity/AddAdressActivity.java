@@ -31,6 +31,7 @@ import com.ixvira.fftm.utils.StreamUtils;
 import com.ixvira.fftm.utils.StringUtils;
 import com.ixvira.fftm.utils.ToastUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -446,17 +447,17 @@ public class AddAdressActivity extends Activity {
 		private void initJsonData() {
 			InputStream is = null;
 			try {
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 				is = getAssets().open("city.json");
 
 				int len = -1;
 				byte[] buf = new byte[1024];
 				while ((len = is.read(buf)) != -1) {
-					sb.append(new String(buf, 0, len, "utf-8"));
+					sb.write(buf, 0, len);
 				}
 				is.close();
-				mJsonObj = new JSONArray(sb.toString());
+				mJsonObj = new JSONArray(sb.toString("utf-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -127,6 +127,7 @@ public class MallGoodsAttrActivity extends Activity {
         preloadDialog.show();
         // The launching intent must carry extras with a ShopItem under KEY_GOODS_ITEM.
         itemInfo = (ShopItem) getIntent().getExtras().get(KEY_GOODS_ITEM);
+        isFromBuyNow = getIntent().getBooleanExtra(KEY_FROM_BUY_NOW, false);
         // Must follow setContentView so the annotated views can be found.
         ViewUtils.inject(this);
     }

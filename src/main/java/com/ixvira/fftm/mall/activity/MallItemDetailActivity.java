@@ -190,7 +190,7 @@ public class MallItemDetailActivity extends FragmentActivity {
         } else {
             taobaoId = taobaoInfo.id;
         }
-        shopItemService.getShopItemDetail(taobaoId, shopItemListener);
+        shopItemService.getShopItemDetail(taobaoInfo == null ? taobaoId : taobaoInfo.ffMallId, shopItemListener);
     }
 
     private void initBaseInfo() {
@@ -277,7 +277,7 @@ public class MallItemDetailActivity extends FragmentActivity {
                     if (mContext.userId > 0 && PhoneCacheUtil.collMap.contains(taobaoInfo.id)) {
                         collService.uncollect(mContext.userId, mContext.sid, taobaoInfo.id);
                     } else {
-                        collService.uncollect(mContext.userId);
+                        collService.uncollect(taobaoInfo.id);
                     }
                     PhoneCacheUtil.remove(taobaoInfo.id);
                     ToastUtils.showShortToast(mContext, "取消收藏");

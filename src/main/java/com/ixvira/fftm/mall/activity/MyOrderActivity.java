@@ -213,8 +213,9 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 			}
 			// totalPage is 0 until the first response arrives, so the first page is always
 			// requested.
-			if (!isRefresh && page >= totalPage && totalPage > 0) {
+			if (!isRefresh && page > totalPage && totalPage > 0) {
 				mallOrderFooter.setVisibility(View.GONE);
+				loading = false;
 			} else {
 				ffOrderService.getOrderList(mContext.userId, mContext.sid,
 						page, size, currStatus, ffOrderListener);
@@ -249,7 +250,7 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 		getOrder(true);
 	}
 
-	@OnItemClick(R.id.pl_my_order_list)
+	@OnItemClick(R.id.list)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Reads from the parent's adapter, which includes the list header and footer, so the

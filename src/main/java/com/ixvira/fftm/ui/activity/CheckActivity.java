@@ -224,7 +224,7 @@ public class CheckActivity extends Activity {
             public void onCalendarDateChanged(int year, int month) {
                 calendar_month.setText(year + "年" + month + "月");
                 //点到了现在之后的日期，不用操作了
-                if (year > currYear || year == currYear && month > currMonth) {
+                if (year > currYear || year == currYear && month > currMonth + 1) {
                     return;
                 }
                 Calendar calendar = Calendar.getInstance();

@@ -245,6 +245,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 			PhoneUtils.cacheUser(mContext, null, sid, response.data);
 			ToastUtils.showShortToast(mContext, "登录成功");
 			CheckService.questPoints("REGIST", mContext);
+			setResult(16386);
 		}
 		finish();
 	}
@@ -396,6 +397,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 			Bundle bundle = data.getExtras();
 			PhoneUtils.cacheUser(mContext, (User) bundle.get("loginUser"),
 					bundle.getString("loginSid"), null);
+			CheckService.questPoints("REGIST", mContext);
 			setResult(16386);
 			finish();
 			break;

@@ -59,6 +59,7 @@ public class MainActivity extends FragmentActivity {
 		ViewUtils.inject(this);
 		instance = this;
 		mainContext = (FFApplication) getApplicationContext();
+		PhoneUtils.getEditor(mainContext).putBoolean("is_app_running", true).commit();
 		
 		// The order must match radioViewIds, so a tab index means the same page in both arrays.
 		// onBackPressed casts fragments[0] to HomeFragment, so the home tab must stay first.

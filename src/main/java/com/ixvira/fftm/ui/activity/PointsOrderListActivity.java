@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,6 +67,15 @@ public class PointsOrderListActivity extends Activity implements ILoadingStatus 
 		ViewUtils.inject(this);
 		listView = refListView.getRefreshableView();
 		listView.setAdapter(adapter);
+		refListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount)
+					getOrders(false);
+			}
+		});
 		
 		LogUtils.writePvLog(pageName, pageType);
 	}
@@ -85,7 +95,7 @@ public class PointsOrderListActivity extends Activity implements ILoadingStatus 
 	 */
 	private void getOrders(boolean isRefresh) {
 
-		if (isLoading)
+		if (isLoading || !isRefresh && pageNo >= totalPage)
 			return;
 
 		isLoading = true;
@@ -122,7 +132,6 @@ public class PointsOrderListActivity extends Activity implements ILoadingStatus 
 						if (page.total == 0) { // 无订单
 
 							noOrderView.setVisibility(View.VISIBLE);
-							listView.setVisibility(View.GONE);
 
 							// 无订单状态
 							noOrderView.setVisibility(View.VISIBLE);

@@ -317,11 +317,11 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 	}
 
 	private void reshowFoot() {
-		// The end marker replaces the loading spinner only once the last page has been loaded.
-		if (page == totalPage) {
-			itemFoot.findViewById(R.id.view_loading).setVisibility(View.GONE);
-			itemFoot.findViewById(R.id.view_end).setVisibility(View.VISIBLE);
-		}
+		// The end marker replaces the loading spinner while the last page is shown, and gives way
+		// again on a new search with more pages.
+		boolean end = page == totalPage;
+		itemFoot.findViewById(R.id.view_loading).setVisibility(end ? View.GONE : View.VISIBLE);
+		itemFoot.findViewById(R.id.view_end).setVisibility(end ? View.VISIBLE : View.GONE);
 	}
 
 	private void builderHeaderAndFooter() {

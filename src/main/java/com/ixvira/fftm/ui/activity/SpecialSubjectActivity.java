@@ -95,8 +95,8 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
         LayoutInflater inflater = getLayoutInflater();
         llHeaderView = (LinearLayout) inflater.inflate(R.layout.view_topic_detail_header, realListView, false);
         realListView.addHeaderView(llHeaderView, null, false);
-        headerImage = (ImageView) findViewById(R.id.iv_topic_detail_head_img);
-        headerDesc = (TextView) findViewById(R.id.tv_topic_detail_head_desc);
+        headerImage = (ImageView) llHeaderView.findViewById(R.id.iv_topic_detail_head_img);
+        headerDesc = (TextView) llHeaderView.findViewById(R.id.tv_topic_detail_head_desc);
         //底部图片
         footView = inflater.inflate(R.layout.view_spe_sub_footer, realListView, false);
         realListView.addFooterView(footView, null, false);
@@ -201,7 +201,7 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
                     // Set only after the header and footer are added, so they are part of the list
                     // from the start.
                     realListView.setAdapter(listAdapter);
-                    if (!TextUtils.isEmpty(data.subTitle)) {
+                    if (headerDesc != null && !TextUtils.isEmpty(data.subTitle)) {
                         // The leading spaces indent the first line of the description.
                         headerDesc.setText("      " + data.subTitle);
                         headerDesc.setVisibility(View.VISIBLE);

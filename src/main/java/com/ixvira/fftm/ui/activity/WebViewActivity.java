@@ -187,6 +187,12 @@ public class WebViewActivity extends Activity {
             case R.id.webview_back_btn:
                 closeOrBack();
                 break;
+            case R.id.webview_share_btn:
+                startActivity(new Intent(this, UmengShareActivity.class).putExtra(UmengShareActivity.KEY_SHARE_COM, comInfo));
+                break;
+            case R.id.webview_close_btn:
+                finish();
+                break;
             default:
                 break;
         }

@@ -73,9 +73,9 @@ public class PointsTipsDialog extends Dialog {
 	}
 
 	/**
-	 * Tapping the title closes the dialog.
+	 * Tapping the title or the cancel button closes the dialog.
 	 */
-	@OnClick(R.id.tv_title)
+	@OnClick({R.id.tv_title, R.id.btn_cancle})
 	public void onClick(View view) {
 		this.dismiss();
 	}
@@ -93,9 +93,6 @@ public class PointsTipsDialog extends Dialog {
 		tipsView.setText(msg);
 	}
 
-	/**
-	 * Only sets the text; no click listener is attached to the cancel button here.
-	 */
 	public void setCancleButton(String msg) {
 		cancleBtn.setText(msg);
 	}

@@ -175,6 +175,9 @@ public class TopicFragment extends BaseFragment implements
 					int visibleItemCount, int totalItemCount) {
 				firstItem = firstVisibleItem;
 				visibleItem = visibleItemCount;
+				if (page < totalPage && firstVisibleItem + visibleItemCount >= totalItemCount) {
+					doHandler(false);
+				}
 			}
 		});
 	}

@@ -61,10 +61,10 @@ public class CollectionClickListener implements View.OnClickListener{
 							FFResponse<String> resp = CollectionService.toObject(result, new TypeReference<FFResponse<String>>() {
 							});
 							if("error".equals(resp.status)){
-								service.collect(commodity);
+								collectLocally();
 							}
 						}else{//异常，本地收藏
-							service.collect(commodity);
+							collectLocally();
 						}
 					}
 					
@@ -95,6 +95,13 @@ public class CollectionClickListener implements View.OnClickListener{
 		Toast.makeText(context, txt, 0).show();
 		
 		LogUtils.writeButtonLog(pageName, pageType, buttonName ,"button", commodity.numId);
+	}
+
+	/** The server did not take it: kept in the local database, so the local cache holds it. */
+	private void collectLocally() {
+		service.collect(commodity);
+		PhoneCacheUtil.collMap.remove(commodity.id);
+		PhoneCacheUtil.dbColl.add(commodity.id);
 	}
 
 }
