@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.ixvira.fftm.service.BaseService;
 import com.ixvira.fftm.service.ServiceFactory;
 import com.ixvira.fftm.utils.LogUtils;
 import com.ixvira.fftm.utils.PhoneCacheUtil;
 import com.ixvira.fftm.utils.PhoneUtils;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -34,15 +35,20 @@ public abstract class AppTestBase {
 	@Before
 	public void startApp() throws Exception {
 		if (server == null) server = StubServer.start(0, 0);
-		BaseService.BASE_SERVER_URL = "http://127.0.0.1:" + server.getHttpPort() + "/ice/";
-		BaseService.BASE_HTTPS_URL = "https://127.0.0.1:" + server.getHttpsPort() + "/ice/";
-		setStatic(PhoneUtils.class, "perfrences", null);
-		setStatic(LogUtils.class, "basicUrl", null);
+		// A new request queue each test: Volley holds back a request while one to the same url, left by an
+		// earlier test, awaits delivery.
+		RequestQueue queue = ReflectionHelpers.getStaticField(BaseService.class, "queue");
+		if (queue != null) queue.stop();
+		ReflectionHelpers.setStaticField(BaseService.class, "queue", null);
+		ReflectionHelpers.setStaticField(PhoneUtils.class, "perfrences", null);
+		ReflectionHelpers.setStaticField(LogUtils.class, "basicUrl", null);
 		ServiceFactory.clearSearvice();
 		PhoneCacheUtil.collMap.clear();
 		PhoneCacheUtil.dbColl.clear();
 		app = (FFApplication) RuntimeEnvironment.getApplication();
 		restartApp();
+		BaseService.BASE_SERVER_URL = "http://127.0.0.1:" + server.getHttpPort() + "/ice/";
+		BaseService.BASE_HTTPS_URL = "https://127.0.0.1:" + server.getHttpsPort() + "/ice/";
 	}
 
 	/** Runs FFApplication's set-up again, as a new process start would, on what is stored now. */
@@ -74,12 +80,6 @@ public abstract class AppTestBase {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/ice/" + path).openConnection();
 		c.getResponseCode();
 		return c;
-	}
-
-	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds, as answers from the server arrive on it. */

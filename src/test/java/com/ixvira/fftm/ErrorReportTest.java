@@ -8,6 +8,7 @@ import com.ixvira.fftm.ui.activity.MainActivity;
 import com.taobao.tae.sdk.TaeSDK;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 
 /** Job 6: a crash, a reply that does not parse, a database error and a TAE start failure reach the server's error log. */
@@ -38,7 +39,7 @@ public class ErrorReportTest extends AppTestBase {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("ixvira_fftm.db").getPath(), null, 0);
 		db.execSQL("DROP TABLE item");
 		db.execSQL("CREATE INDEX item ON item_coll (_id)");
-		setStatic(BaseService.class, "queue", null);
+		ReflectionHelpers.setStaticField(BaseService.class, "queue", null);
 		restartApp();
 		BaseService.BASE_SERVER_URL = "http://127.0.0.1:" + server.getHttpPort() + "/ice/";
 		TaeSDK.initFailure = "签名不符 13800001102";

@@ -195,6 +195,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 			}
 			return;
 		}else{
+			isFirstInit = false;
 			noNetView.setVisibility(View.GONE);
 			listImage.setVisibility(View.VISIBLE);
 			goTop.setVisibility(View.VISIBLE);

@@ -1,12 +1,13 @@
 package com.ixvira.fftm.ui.activity;
 
+import com.ixvira.fftm.AppTestBase;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
 import com.ixvira.fftm.service.CollectionService;
 import com.ixvira.fftm.service.ServiceFactory;

@@ -1,5 +1,7 @@
 package com.ixvira.fftm.ui.activity;
 
+import com.ixvira.fftm.AppTestBase;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
 import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.service.CollectionService;

@@ -1,5 +1,7 @@
 package com.ixvira.fftm.ui.activity;
 
+import com.ixvira.fftm.AppTestBase;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
 import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.ui.adapter.SearchAutoData;

@@ -1,5 +1,7 @@
 package com.ixvira.fftm.ui.activity;
 
+import com.ixvira.fftm.AppTestBase;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
-import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
 import com.ixvira.fftm.model.Commodity;
 import com.umeng.socialize.bean.SHARE_MEDIA;

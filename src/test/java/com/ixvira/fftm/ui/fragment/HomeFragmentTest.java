@@ -12,10 +12,24 @@ import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.ui.BrowseTestBase;
 import com.ixvira.fftm.ui.activity.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
+/** Job 7: the home list, offline first. */
 public class HomeFragmentTest extends BrowseTestBase {
+
+	/** Frames come only as the clock runs: the hidden grid's endless smooth scroll would keep idle() busy for ever. */
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	@After
+	public void resumeFrames() {
+		ShadowChoreographer.setPaused(false);
+	}
 
 	@Test
 	public void listPagesRefreshesSwitchesGoesTopAndRetriesOffline() throws Exception {
@@ -31,10 +45,14 @@ public class HomeFragmentTest extends BrowseTestBase {
 		ListView list = ref.getRefreshableView();
 		await(() -> list.getCount() == 22);
 		long first = ((Commodity) list.getItemAtPosition(1)).id;
-		list.setSelection(15);
+		for (int i = 0; i < 8; i++) list.scrollListBy(300);
 		await(() -> list.getCount() == 42);
 		assertNotEquals(first, ((Commodity) list.getItemAtPosition(21)).id);
-		ref.setRefreshing();
+		assertTrue(list.getFirstVisiblePosition() > 10);
+		main.findViewById(R.id.home_go_top_btn).performClick();
+		await(() -> list.getFirstVisiblePosition() == 0);
+		pullDown(ref);
+		assertTrue(ref.isRefreshing());
 		await(() -> list.getCount() == 22 && !ref.isRefreshing());
 		assertEquals(first, ((Commodity) list.getItemAtPosition(1)).id);
 
@@ -42,12 +60,12 @@ public class HomeFragmentTest extends BrowseTestBase {
 		main.findViewById(R.id.home_list_btn).performClick();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.INVISIBLE, ref.getVisibility());
+		assertEquals(list.getCount() + 2, grid.getCount());
 		main.findViewById(R.id.home_list_btn).performClick();
 		assertEquals(View.VISIBLE, ref.getVisibility());
-
-		list.setSelection(12);
-		await(() -> list.getFirstVisiblePosition() == 12);
-		main.findViewById(R.id.home_go_top_btn).performClick();
-		await(() -> list.getFirstVisiblePosition() == 0);
+		// a later return to the screen must not build the list again
+		mainController.pause().resume();
+		frames();
+		assertEquals(22, list.getCount());
 	}
 }
