@@ -125,12 +125,10 @@ public class FoodListActivity extends Activity implements ILoadingStatus {
                 dialog.dismiss();
             }
 
-            // Once the last page has arrived, the footer switches from the loading view to the end
-            // marker.
-            if (page == totalPage) {
-                footView.findViewById(R.id.view_loading).setVisibility(View.GONE);
-                footView.findViewById(R.id.view_end).setVisibility(View.VISIBLE);
-            }
+            // The footer shows the end marker on the last page and the loading view otherwise.
+            boolean last = page == totalPage;
+            footView.findViewById(R.id.view_loading).setVisibility(last ? View.GONE : View.VISIBLE);
+            footView.findViewById(R.id.view_end).setVisibility(last ? View.VISIBLE : View.GONE);
         }
     };
 

@@ -40,7 +40,7 @@ public class FoodListActivityTest extends BrowseTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		await(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
 		((ViewGroup) main.findViewById(R.id.ll_food_topic1)).getChildAt(1).performClick();
-		FoodListActivity a = Robolectric.buildActivity(FoodListActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		FoodListActivity a = touched(Robolectric.buildActivity(FoodListActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get());
 		ListView list = (ListView) a.findViewById(R.id.list);
 		await(() -> ids(list).equals(Arrays.asList(202L, 208L, 214L, 220L)));
 		assertFalse(a.findViewById(R.id.tag_high_tea).isEnabled());
@@ -57,6 +57,7 @@ public class FoodListActivityTest extends BrowseTestBase {
 		await(() -> ids(list).size() == 22);
 		assertEquals(222L, (long) ids(list).get(21));
 		assertEquals(View.VISIBLE, end.getVisibility());
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		a.findViewById(R.id.btn_go_top).performClick();
 		await(() -> list.getFirstVisiblePosition() == 0);
 	}

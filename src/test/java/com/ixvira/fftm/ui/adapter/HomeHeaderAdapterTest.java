@@ -39,7 +39,7 @@ public class HomeHeaderAdapterTest extends BrowseTestBase {
 		assertEquals(cat, i.getSerializableExtra("key_pyg_cat"));
 	}
 
-	/** The clock runs while frames are drawn, each going on with the pager's scroll as a drawn frame does. */
+	/** Lets the clock run for ms, with the pager's scroll going on every 20 ms as a drawn frame does it. */
 	private static void run(ViewPager pager, long ms) {
 		for (long t = 0; t < ms; t += 20) {
 			pager.computeScroll();

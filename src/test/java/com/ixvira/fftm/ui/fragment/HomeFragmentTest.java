@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 /** Job 7: the home list, offline first. */
 public class HomeFragmentTest extends BrowseTestBase {
 
-	/** Frames come only as the clock runs: the hidden grid's endless smooth scroll would keep idle() busy for ever. */
+	/** Frames come only as the clock runs: under Robolectric the hidden grid's smooth scroll never settles and would keep idle() busy. */
 	@Before
 	public void pauseFrames() {
 		ShadowChoreographer.setPaused(true);
