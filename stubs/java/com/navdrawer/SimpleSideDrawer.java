@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 /** Covers the activity with a shade holding the drawer at its left; a tap on the shade closes it. */
 public class SimpleSideDrawer extends FrameLayout {
 
-	/** id becomes this drawer's own view id. */
 	public SimpleSideDrawer(Activity act, int id) {
 		super(act);
 		setId(id);

@@ -1,4 +1,4 @@
-// Stand-in for the Igexin push SDK: receives nothing; records initialisation and feedback messages.
+// Stand-in for the Igexin push SDK: receives nothing; records feedback messages.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PushManager {
-	public static boolean initialized;
 	public static final List<String> feedback = new ArrayList<String>();
 	private static final PushManager INSTANCE = new PushManager();
 
@@ -15,9 +14,7 @@ public class PushManager {
 		return INSTANCE;
 	}
 
-	public void initialize(Context context) {
-		initialized = true;
-	}
+	public void initialize(Context context) {}
 
 	public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
 		return feedback.add(taskId + "/" + messageId + "/" + actionId);

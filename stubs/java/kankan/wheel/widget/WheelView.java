@@ -47,7 +47,6 @@ public class WheelView extends LinearLayout {
 		return current;
 	}
 
-	/** Out-of-range or unchanged indexes are ignored, as in the library. */
 	public void setCurrentItem(int index) {
 		if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == current)
 			return;

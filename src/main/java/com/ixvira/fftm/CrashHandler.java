@@ -3,9 +3,6 @@ package com.ixvira.fftm;
 import com.ixvira.fftm.utils.LogUtils;
 import com.ixvira.fftm.utils.StackTraceUtil;
 
-/**
- * 未捕获异常: 先上报错误日志, 再交给原来的默认处理器
- */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static CrashHandler instance;

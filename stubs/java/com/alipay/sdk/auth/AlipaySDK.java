@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK: records calls; pay answers "6001" (cancelled, unpaid) unless a test sets "paid" ("9000").
+// Stand-in for the Alipay SDK: records orders; pay answers "6001" (cancelled, unpaid) unless a test sets "paid" ("9000").
 package com.alipay.sdk.auth;
 
 import android.app.Activity;
@@ -8,12 +8,9 @@ import java.util.List;
 
 public class AlipaySDK {
 	public static boolean paid;
-	public static final List<APAuthInfo> auths = new ArrayList<APAuthInfo>();
 	public static final List<String> orders = new ArrayList<String>();
 
-	public static void auth(Activity activity, APAuthInfo info) {
-		auths.add(info);
-	}
+	public static void auth(Activity activity, APAuthInfo info) {}
 
 	public static String pay(Activity activity, String orderInfo) {
 		orders.add(orderInfo);

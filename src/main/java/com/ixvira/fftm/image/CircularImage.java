@@ -6,9 +6,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * ImageView drawn clipped to the largest circle that fits it, used for the user's avatar.
- */
 public class CircularImage extends ImageView {
 	private final Path circle = new Path();
 

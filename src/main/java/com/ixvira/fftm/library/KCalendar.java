@@ -13,11 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Month grid (weeks from Sunday) of one year and month. The month is counted from 1 (January is 1).
- * Each day cell carries its date "yyyy-MM-dd" as its tag; a background set for a date stays across
- * month changes.
- */
+/** Month grid, weeks from Sunday; each day cell carries its date "yyyy-MM-dd" as its tag. */
 public class KCalendar extends LinearLayout {
 
 	public interface OnCalendarDateChangedListener {
@@ -56,12 +52,10 @@ public class KCalendar extends LinearLayout {
 		return shown.get(Calendar.YEAR);
 	}
 
-	/** 1 to 12. */
 	public int getCalendarMonth() {
 		return shown.get(Calendar.MONTH) + 1;
 	}
 
-	/** Today. */
 	public Date getThisday() {
 		return new Date();
 	}

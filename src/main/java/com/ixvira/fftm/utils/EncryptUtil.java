@@ -4,9 +4,6 @@ import java.security.MessageDigest;
 
 public class EncryptUtil {
 
-	/**
-	 * UTF-8字节的MD5, 小写十六进制
-	 */
 	public static String md5(String str) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));

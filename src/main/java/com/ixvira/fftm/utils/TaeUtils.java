@@ -13,9 +13,6 @@ import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.ui.activity.WebViewActivity;
 import com.taobao.tae.sdk.TaeSDK;
 
-/**
- * Item pages, Taobao pages (through TAE) and Alipay payment.
- */
 public class TaeUtils {
 
 	/**
@@ -29,10 +26,6 @@ public class TaeUtils {
 		}
 	}
 
-	/**
-	 * Mall items open the mall detail, items with an open id the Taobao item page with our taoke
-	 * pid, and all others their detail url in the web view.
-	 */
 	public static void showItemDetail(Commodity com, Activity act) {
 		if (com.isFFMall()) {
 			act.startActivity(new Intent(act, MallItemDetailActivity.class).putExtra(MallItemDetailActivity.KEY_GOODS_ITEM, com));
@@ -59,9 +52,6 @@ public class TaeUtils {
 		TaeSDK.showPage(act, "orders");
 	}
 
-	/**
-	 * Pays the order with Alipay: 9000 is paid, 6001 cancelled, anything else an error.
-	 */
 	public static void pay(OrderModel order, PayCallBack callBack) {
 		String status = AlipaySDK.pay(callBack.activity, "out_trade_no=" + order.orderSN + "&total_fee="
 				+ NumberUtils.toDouble(order.orderAmount));

@@ -3,9 +3,6 @@ package com.ixvira.fftm.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * 只保留一个Toast, 新的提示会替换上一个
- */
 public class ToastUtils {
 
 	private static Toast toast;

@@ -9,10 +9,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
-/**
- * Umeng share, push and feedback set-up. The share controller exists from the start, so a share
- * screen works even before the home screen has (re)initialised it.
- */
+/** The share controller exists from the start, so a share screen works before the home screen has (re)initialised it. */
 public class UmengUtils {
 	private static final String DESCRIPTOR = "com.umeng.share";
 

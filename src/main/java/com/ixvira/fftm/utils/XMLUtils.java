@@ -22,9 +22,6 @@ public class XMLUtils {
 		return sb.append("</xml>").toString();
 	}
 
-	/**
-	 * 根节点下各子节点的文本; 解析失败返回null
-	 */
 	public static Map<String, String> parseXML(String xml) {
 		try {
 			XmlPullParser parser = Xml.newPullParser();

@@ -6,9 +6,6 @@ import android.widget.RadioGroup;
 
 import com.ixvira.fftm.ui.fragment.BaseFragment;
 
-/**
- * RadioGroup的第i个按钮对应第i个Fragment; 切换时隐藏当前的, 显示选中的(第一次显示时才添加)
- */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
 	private FragmentActivity activity;

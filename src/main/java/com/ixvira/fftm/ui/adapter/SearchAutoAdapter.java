@@ -24,9 +24,6 @@ public class SearchAutoAdapter extends BaseAdapter {
 		this.maxMatch = maxMatch;
 	}
 
-	/**
-	 * history为null时清空
-	 */
 	public void initSearchHistory(List<String> history) {
 		this.history.clear();
 		if (history != null) {

@@ -1,8 +1,5 @@
 package com.ixvira.fftm.ui.adapter;
 
-/**
- * 搜索提示的一项
- */
 public class SearchAutoData {
 
 	public String content;
