@@ -2,8 +2,10 @@ package com.ixvira.fftm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.ixvira.fftm.service.BaseService;
@@ -80,6 +82,18 @@ public abstract class AppTestBase {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/ice/" + path).openConnection();
 		c.getResponseCode();
 		return c;
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, as answers from the server arrive on it. */

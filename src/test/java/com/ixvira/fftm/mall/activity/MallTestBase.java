@@ -74,14 +74,6 @@ public abstract class MallTestBase extends AppTestBase {
 		shadowOf(to).receiveResult(starts.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	protected static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -113,10 +105,6 @@ public abstract class MallTestBase extends AppTestBase {
 		MallOrderConfirmActivity c = next(d, MallOrderConfirmActivity.class);
 		waitDialogGone();
 		return c;
-	}
-
-	protected static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** Fills the address screen, the area by the wheel positions in city.json, and taps save. */

@@ -1,11 +1,8 @@
 package com.ixvira.fftm.ui.activity;
 
-import static com.ixvira.fftm.ui.fragment.MineFragmentTest.click;
 import static com.ixvira.fftm.ui.fragment.MineFragmentTest.giveBack;
 import static com.ixvira.fftm.ui.fragment.MineFragmentTest.next;
 import static com.ixvira.fftm.ui.fragment.MineFragmentTest.openMine;
-import static com.ixvira.fftm.ui.fragment.MineFragmentTest.text;
-import static com.ixvira.fftm.ui.fragment.MineFragmentTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

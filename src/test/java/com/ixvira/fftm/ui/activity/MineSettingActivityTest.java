@@ -1,9 +1,7 @@
 package com.ixvira.fftm.ui.activity;
 
-import static com.ixvira.fftm.ui.fragment.MineFragmentTest.click;
 import static com.ixvira.fftm.ui.fragment.MineFragmentTest.next;
 import static com.ixvira.fftm.ui.fragment.MineFragmentTest.openMine;
-import static com.ixvira.fftm.ui.fragment.MineFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -67,14 +67,6 @@ public class PointsJobsTest extends AppTestBase {
 		shadowOf(from).receiveResult(l.getIntent(), shadowOf(l).getResultCode(), null);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static String tip() {
 		View v = ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips);
 		return v == null ? null : ((TextView) v).getText().toString();

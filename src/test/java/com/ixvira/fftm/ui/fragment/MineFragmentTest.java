@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
@@ -49,18 +48,6 @@ public class MineFragmentTest extends AppTestBase {
 		assertTrue(child.isFinishing());
 		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
