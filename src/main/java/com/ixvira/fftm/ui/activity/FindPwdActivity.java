@@ -229,6 +229,7 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
         // cannot be recovered.
         if ("success".equals(response.status)) {
             show = "验证码发送成功";
+            FFViewUtils.enableButton(submitBtn);
         } else {
             if ("invalid phone".equals(response.error)) {
                 show = "请输入正确的手机号";

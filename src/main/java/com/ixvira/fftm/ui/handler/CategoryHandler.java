@@ -451,12 +451,13 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 
 	private void resetFoot() {
 		// Checks only the single-column footer, because addFooter always sets both footers
-		// together.
-		if (page == totalPage && singleColumnFooter != null) {
-			singleColumnFooter.findViewById(R.id.view_loading).setVisibility(View.GONE);
-			doubleColumnFooter.findViewById(R.id.view_loading).setVisibility(View.GONE);
-			singleColumnFooter.findViewById(R.id.view_end).setVisibility(View.VISIBLE);
-			doubleColumnFooter.findViewById(R.id.view_end).setVisibility(View.VISIBLE);
+		// together. The end marker shows on the last page, the loading view otherwise.
+		if (singleColumnFooter != null) {
+			boolean last = page == totalPage;
+			singleColumnFooter.findViewById(R.id.view_loading).setVisibility(last ? View.GONE : View.VISIBLE);
+			doubleColumnFooter.findViewById(R.id.view_loading).setVisibility(last ? View.GONE : View.VISIBLE);
+			singleColumnFooter.findViewById(R.id.view_end).setVisibility(last ? View.VISIBLE : View.GONE);
+			doubleColumnFooter.findViewById(R.id.view_end).setVisibility(last ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -118,9 +118,14 @@ public class LoginActivityTest extends AppTestBase {
 		click(login, R.id.rbt_login_account);
 		click(login, R.id.go_forget_pwd_btn);
 		FindPwdActivity find = next(login, FindPwdActivity.class);
+		type(find, R.id.et_reg_telphone, "13500000009");
+		click(find, R.id.btn_get_vcode);
+		toast("该手机尚未注册，无法进行找回操作 ");
+		assertFalse(find.findViewById(R.id.btn_regist_confirm).isEnabled());
 		type(find, R.id.et_reg_telphone, "13500000005");
 		click(find, R.id.btn_get_vcode);
 		toast("验证码发送成功");
+		assertTrue(find.findViewById(R.id.btn_regist_confirm).isEnabled());
 		type(find, R.id.et_reg_passwd, "new456");
 		type(find, R.id.et_reg_pwd_rep, "new456");
 		click(find, R.id.btn_regist_confirm);

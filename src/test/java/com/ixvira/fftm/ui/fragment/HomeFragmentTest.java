@@ -49,12 +49,19 @@ public class HomeFragmentTest extends BrowseTestBase {
 		await(() -> list.getCount() == 42);
 		assertNotEquals(first, ((Commodity) list.getItemAtPosition(21)).id);
 		assertTrue(list.getFirstVisiblePosition() > 10);
+		for (int count : new int[] { 62, 74 })
+			await(() -> { list.scrollListBy(300); return list.getCount() == count; });
+		View foot = list.getAdapter().getView(73, null, list);
+		assertEquals(View.VISIBLE, foot.findViewById(R.id.view_end).getVisibility());
 		main.findViewById(R.id.home_go_top_btn).performClick();
 		await(() -> list.getFirstVisiblePosition() == 0);
 		pullDown(ref);
 		assertTrue(ref.isRefreshing());
 		await(() -> list.getCount() == 22 && !ref.isRefreshing());
 		assertEquals(first, ((Commodity) list.getItemAtPosition(1)).id);
+		// page 1 of several again: the footer shows the loading view, not the end marker
+		assertEquals(View.VISIBLE, foot.findViewById(R.id.view_loading).getVisibility());
+		assertEquals(View.GONE, foot.findViewById(R.id.view_end).getVisibility());
 
 		GridView grid = (GridView) main.findViewById(R.id.two_line_view).findViewById(R.id.gridview);
 		main.findViewById(R.id.home_list_btn).performClick();
