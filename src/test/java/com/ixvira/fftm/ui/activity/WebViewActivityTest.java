@@ -38,7 +38,7 @@ public class WebViewActivityTest extends AppTestBase {
 		PygActivityTest.waitIds(pyg, 901L, 902L, 903L);
 
 		MallItemDetailActivity mall = Robolectric.buildActivity(MallItemDetailActivity.class, tap(pyg, 901)).setup().get();
-		waitFor(() -> "入耳式蓝牙耳机".equals(((TextView) mall.findViewById(R.id.tv_shop_goods_title)).getText().toString()));
+		waitFor(() -> mall.findViewById(R.id.tv_shop_goods_title) != null && "入耳式蓝牙耳机".equals(text(mall, R.id.tv_shop_goods_title)));
 
 		TaeSDK.pages.clear();
 		assertEquals(null, tap(pyg, 902));
