@@ -25,7 +25,7 @@ public class SpecialSubjectActivityTest extends AppTestBase {
 	private ListView open(int topicPos, String title) throws Exception {
 		MainActivity main = TopicFragmentTest.openTab(R.id.main_bootom_topic);
 		ListView topics = (ListView) main.findViewById(R.id.lv_topic_set);
-		waitFor(() -> topics.getCount() > topicPos);
+		waitFor(() -> topics.getCount() - topics.getFooterViewsCount() > topicPos);
 		Intent i = TopicFragmentTest.tapTopic(main, topicPos);
 		SpecialSubjectActivity a = Robolectric.buildActivity(SpecialSubjectActivity.class, i).setup().get();
 		waitFor(() -> ((TextView) a.findViewById(R.id.spe_sub_title)).getText().toString().equals(title));

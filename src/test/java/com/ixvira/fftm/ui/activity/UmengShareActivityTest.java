@@ -87,7 +87,7 @@ public class UmengShareActivityTest extends AppTestBase {
 		main.findViewById(R.id.rl_pyg_nvzhuang).performClick();
 		PygActivity pyg = Robolectric.buildActivity(PygActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView suits = ((PullToRefreshSwipeListView) pyg.findViewById(R.id.one_line_view)).getRefreshableView();
-		waitFor(() -> suits.getCount() > 3);
+		waitFor(() -> suits.getCount() > suits.getHeaderViewsCount() + suits.getFooterViewsCount());
 		Intent mall = swipeShare(pyg, suits, suits.getHeaderViewsCount());
 		assertEquals(601, ((Commodity) mall.getSerializableExtra("share_com")).id);
 		share(mall, R.id.rl_share_qzone, 3);
