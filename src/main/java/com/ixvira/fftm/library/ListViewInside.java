@@ -3,7 +3,6 @@ package com.ixvira.fftm.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -31,17 +30,15 @@ public class ListViewInside extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 	
-		View childView = getChildAt(0);
-		int mLastY = getScrollY();
-		// Assumes a first child is laid out. Range equals that child's height minus this view's
-		// height.
-		int scrollRange = childView.getHeight() - getHeight();
+		// A list keeps no scrollY: it asks its rows whether it can move further up or down.
+		boolean atTop = !canScrollVertically(-1);
+		boolean atBottom = !canScrollVertically(1);
 		ViewParent parent = getParent();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			// At the top or bottom the parent may intercept again, so the outer view takes over
 			// the drag.
-			if (scrollRange == mLastY  || mLastY == 0){
+			if (atBottom || atTop){
 				// 到底和到顶，让父布局拦截事件
 				parent.requestDisallowInterceptTouchEvent(false);
 			}else{
@@ -54,7 +51,7 @@ public class ListViewInside extends ListView {
 			parent.requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_UP:			
-			if (scrollRange == mLastY  || mLastY == 0){
+			if (atBottom || atTop){
 				// 到底和到顶，让父布局拦截事件
 				parent.requestDisallowInterceptTouchEvent(false);
 			}else{

@@ -25,7 +25,7 @@ public class ScrollViewInside extends ScrollView {
 	}
 	@Override  
 	public boolean onInterceptTouchEvent(final MotionEvent event) {  
-	    return true;  
+	    return super.onInterceptTouchEvent(event);  
 	}  
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {

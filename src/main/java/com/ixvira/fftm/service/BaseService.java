@@ -346,10 +346,10 @@ public class BaseService {
 			headers.put("osVersion", FFApplication.osVersion);
 		}
 
+		RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1f);
+
 		@Override
 		public RetryPolicy getRetryPolicy() {
-			RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1,
-					1f);
 			return retryPolicy;
 		}
 

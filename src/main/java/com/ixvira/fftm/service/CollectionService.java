@@ -171,8 +171,10 @@ public class CollectionService extends BaseService {
       // Sorted by descending _id. On a DbException the empty list is returned.
       Selector selector = Selector.from(CollModel.class).orderBy("_id", true);
       List<CollModel> colls = dao.findAll(selector);
-      for (CollModel coll : colls) {
-        result.add(coll.item);
+      if (colls != null) {
+        for (CollModel coll : colls) {
+          result.add(coll.item);
+        }
       }
     } catch (DbException e) {
       Log.e("DB ERROR", StackTraceUtil.getCompactStackTrace(e));

@@ -79,7 +79,7 @@ public class FFViewUtils {
 	public static void setPriceWithStrick(TextView view, double price) {
 		setPrice(view, price);
 		// The strike flag stays on the view's paint; a later setPrice does not clear it.
-		view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		view.getPaint().setFlags(view.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	public static void setPrice(TextView view, double price) {
@@ -273,7 +273,7 @@ public class FFViewUtils {
 					.append(HTML_END);
 		} else {
 			// Only CR LF pairs are removed; a lone newline stays.
-			String htmlData = data.replaceAll("\\r\\n", "").replaceAll("\\\"","\"");
+			String htmlData = data.replaceAll("\\r\\n", "").replaceAll("\\\\\"","\"");
 			// Only content starting with exactly "<html>" is passed as is (case-sensitive, no
 			// leading spaces); anything else is wrapped in the UTF-8 head.
 			if (htmlData.startsWith("<html>")) {

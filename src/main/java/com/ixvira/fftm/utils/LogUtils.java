@@ -51,10 +51,10 @@ public class LogUtils {
 				// appended.
 				if (!dataCache.contains(id)) {
 					dataCache.add(id);
-					log.append(id);
-					if (i != len - 1) {
+					if (log.charAt(log.length() - 1) != '=') {
 						log.append(",");
 					}
+					log.append(id);
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public class LogUtils {
 	 * the URL unencoded. The caller's builder is emptied after sending.
 	 */
 	public static void writeLog(String page, String fragment, StringBuilder log) {
-		StringBuilder requestLog = new StringBuilder("http://t.tracker.example/images/1x1.gif?");
+		StringBuilder requestLog = new StringBuilder("https://t.tracker.example/images/1x1.gif?");
 		requestLog.append(getBasicInfo()).append("&page_name=").append(page).append("&user_id=")
 				.append(FFApplication.instance.userId).append("&page_type=").append(fragment).append("&uuid=")
 				.append(FFApplication.instance.uuid).append("&sid=").append(FFApplication.instance.sid).append(log);

@@ -1,5 +1,6 @@
 package com.ixvira.fftm.utils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtils {
@@ -12,7 +13,9 @@ public class PropertiesUtils {
 	public static String getPid(String key) {
 		try {
 			Properties pro = new Properties();
-			pro.load(PropertiesUtils.class.getResourceAsStream("/assets/pid.properties"));
+			InputStream in = PropertiesUtils.class.getResourceAsStream("/assets/pid.properties");
+			pro.load(in);
+			in.close();
 			return pro.containsKey(key) ? pro.getProperty(key) : pro.getProperty(DEFAULT_PID_KEY);
 		} catch (Exception e) {
 

@@ -55,6 +55,12 @@ public class WechatPayUtil {
 						result,
 						new TypeReference<FFResponse<Map<String, Object>>>() {
 						});
+				if (preRes == null || preRes.data == null) {
+					ToastUtils.showShortToast(act, "调起支付错误："
+							+ (preRes == null ? null : preRes.error));
+					dialog.dismiss();
+					return;
+				}
 				Map<String, Object> wxOrder = preRes.data;
 				final String partnerKey = (String) wxOrder.remove("partner_key");
 				service.getWechatOrder(wxOrder, new BaseVollyListener(act) {

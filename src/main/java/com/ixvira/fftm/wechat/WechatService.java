@@ -75,7 +75,7 @@ public class WechatService extends BaseService {
 		for (String tmp : tmps) {
 			if (tmp.length() > 2) {
 				String[] tmp1 = tmp.split("=");
-				map.put(tmp1[0], tmp1[1]);
+				map.put(tmp1[0], tmp1.length > 1 ? tmp1[1] : "");
 			}
 		}
 		return map;

@@ -1,8 +1,10 @@
 package com.ixvira.fftm.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixvira.fftm.AppTestBase;
+import com.ixvira.fftm.model.CollModel;
 import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.model.SpeItem;
 
@@ -14,7 +16,7 @@ import org.junit.Test;
 public class CollectionServiceTest extends AppTestBase {
 
 	@Test
-	public void localFavouritesAreSavedListedNewestFirstAndRemoved() {
+	public void localFavouritesAreSavedListedNewestFirstAndRemoved() throws Exception {
 		CollectionService service = ServiceFactory.createInstance(CollectionService.class);
 		Commodity a = new Commodity();
 		a.id = 11;
@@ -31,5 +33,7 @@ public class CollectionServiceTest extends AppTestBase {
 		service.uncollect(11L);
 		assertEquals(1, service.getAllCollId().size());
 		assertEquals(22L, (long) service.getAllCollId().iterator().next());
+		service.getDao().dropTable(CollModel.class);
+		assertTrue(service.getAllColl().isEmpty());
 	}
 }

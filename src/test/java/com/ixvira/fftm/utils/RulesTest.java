@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.model.Commodity;
@@ -39,5 +42,13 @@ public class RulesTest extends AppTestBase {
 		assertEquals(2, resp.data.totalPage);
 		assertEquals("袜子", resp.data.result.get(0).title);
 		assertNull(JSONUtils.toObject("{\"status\":", new TypeReference<FFResponse<PageResponse<Commodity>>>() {}));
+	}
+
+	@Test
+	public void descriptionHtmlLosesTheEscapesOfItsQuotes() {
+		WebView view = new WebView(app);
+		FFViewUtils.loadHtmlData(view, "<p class=\\\"tip\\\">满减</p>\r\n");
+		String html = shadowOf(view).getLastLoadData().data;
+		assertTrue(html, html.contains("<p class=\"tip\">满减</p>"));
 	}
 }

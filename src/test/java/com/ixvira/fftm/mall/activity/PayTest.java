@@ -1,6 +1,7 @@
 package com.ixvira.fftm.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.alipay.sdk.auth.AlipaySDK;
@@ -15,6 +16,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 39: Alipay (TaeUtils.pay) and WeChat Pay: the stand-ins answer unpaid unless the test sets them paid. */
@@ -59,6 +61,12 @@ public class PayTest extends MallTestBase {
 			ShadowDialog.getLatestDialog().findViewById(R.id.rl_pay_ali).performClick();
 			assertEquals("等待卖家发货", orderRow(m, 1, R.id.tv_order_status));
 			server.setPaid(earphone);
+			server.brokenPath = "wx_pay_callback/pay_param";
+			orderRow(m, 0).findViewById(R.id.btn_pay).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.rl_pay_wechat).performClick();
+			waitFor(() -> "调起支付错误：null".equals(ShadowToast.getTextOfLatestToast()));
+			server.brokenPath = null;
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			IWXAPI.paid = true;
 			orderRow(m, 0).findViewById(R.id.btn_pay).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.rl_pay_wechat).performClick();
