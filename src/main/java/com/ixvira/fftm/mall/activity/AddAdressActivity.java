@@ -361,7 +361,8 @@ public class AddAdressActivity extends Activity {
 
 		private void updateAreas() {
 			int pCur = mCity.getCurrentItem();
-			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCur];
+			// A province with no city list has the single empty city that updateCities shows.
+			mCurrentCityName = mCitisDatasMap.containsKey(mCurrentProviceName) ? mCitisDatasMap.get(mCurrentProviceName)[pCur] : "";
 			String[] areas = mAreaDatasMap.get(mCurrentCityName);
 
 			// A city with no district list gets a single empty entry. The wheel then still has one
@@ -473,8 +474,8 @@ public class AddAdressActivity extends Activity {
 				updateAreas();
 			} else if (wheel == mArea) {
 				// The district wheel's index is looked up in the current city's list to get the
-				// name.
-				mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[newValue];
+				// name. A city with no district list has the single empty district.
+				mCurrentAreaName = mAreaDatasMap.containsKey(mCurrentCityName) ? mAreaDatasMap.get(mCurrentCityName)[newValue] : "";
 			}
 		}
 

@@ -134,8 +134,8 @@ public class AddressListActivity extends Activity {
 					} else {
 						ToastUtils.showShortToast(mContext, "获取收货地址失败，" + response.error);
 					}
-					dialog.dismiss();
 				}
+				dialog.dismiss();
 			}
 			
 		});
@@ -224,8 +224,8 @@ public class AddressListActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Set on every bind because recycled row views move between rows. The click and delete
-			// callbacks read this field when they run, not the value at bind time.
+			// Set on every bind because recycled row views move between rows. The edit click reads
+			// this field when it runs, not the value at bind time.
 			holder.position = position;
 			holder.resetAddres(getItem(position));
 			return convertView;
@@ -260,8 +260,8 @@ public class AddressListActivity extends Activity {
 			this.notifyDataSetInvalidated();
 		}
 		
-		public void remove(int position) {
-			addresses.remove(position);
+		public void remove(Address address) {
+			addresses.remove(address);
 			this.notifyDataSetChanged();
 		}
 		
@@ -310,13 +310,18 @@ public class AddressListActivity extends Activity {
 
 										@Override
 										public void onResponse(String result) {
+											FFResponse<Object> response = AddressService.toObject(result, new TypeReference<FFResponse<Object>>() {});
+											if (response == null || !"success".equals(response.status)) {
+												ToastUtils.showShortToast(mContext, "操作失败，" + (response == null ? "" : response.error));
+												return;
+											}
 											ToastUtils.showShortToast(mContext, "操作成功");
 											// A deleted address can no longer be returned as the
 											// checked one.
 											if (addressChecked != null && address.id == addressChecked.id) {
 												addressChecked = null;
 											}
-											adapter.remove(ViewHolder.this.position);
+											adapter.remove(address);
 										}
 									});
 						}

@@ -122,7 +122,7 @@ public class MallGoodsAttrActivity extends Activity {
         p.height = (int) (mContext.height * 0.7);
         p.width = mContext.width;
         window.setAttributes(p);
-        // Shown here and dismissed at the end of onStart, once the views are filled.
+        // Shown here and dismissed at the end of onPostCreate, once the views are filled.
         preloadDialog = new PreloadDialog(this, true);
         preloadDialog.show();
         // The launching intent must carry extras with a ShopItem under KEY_GOODS_ITEM.
@@ -133,12 +133,11 @@ public class MallGoodsAttrActivity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         picUrl = itemInfo.thumb;
-        // Falls back to the first main picture, so mainPicUrls needs at least one entry when thumb
-        // is empty.
-        if (TextUtils.isEmpty(picUrl))
+        // Falls back to the first main picture, if there is one, when thumb is empty.
+        if (TextUtils.isEmpty(picUrl) && itemInfo.mainPicUrls.length > 0)
             picUrl = itemInfo.mainPicUrls[0];
         initViews();
         preloadDialog.dismiss();
@@ -237,7 +236,7 @@ public class MallGoodsAttrActivity extends Activity {
             SaleAttribute[] attrs = itemInfo.saleAttrs;
             StringBuilder attrStr = new StringBuilder();
             StringBuilder attrIdStr = new StringBuilder();
-            for (int i = 0; i < attrCheck.length; i++) {
+            for (int i = 0; attrCheck != null && i < attrCheck.length; i++) {
                 if (attrCheck[i] < 0) {
                     ToastUtils.show(mContext, "请选择" + attrs[i].title, Toast.LENGTH_SHORT);
                     return null;

@@ -77,7 +77,9 @@ public class MallItemDetailActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made afresh in init with this activity and the item is loaded again,
+        // so the system does not restore its saved copies, which it could not construct.
+        super.onCreate(null);
         setContentView(R.layout.activity_mall_goods_detail);
         ViewUtils.inject(this);
         mContext = (FFApplication) getApplicationContext();
@@ -166,10 +168,9 @@ public class MallItemDetailActivity extends FragmentActivity {
                         ToastUtils.showShortToast(MallItemDetailActivity.this.mContext, "请求失败 : " + response.error);
                     } else {
                         itemInfo = response.data;
-                        // Same thumbnail fallback as the attribute dialog, so mainPicUrls needs an
-                        // entry when thumb is empty.
+                        // Same thumbnail fallback as the attribute dialog.
                         picUrl = itemInfo.thumb;
-                        if (TextUtils.isEmpty(picUrl))
+                        if (TextUtils.isEmpty(picUrl) && itemInfo.mainPicUrls.length > 0)
                             picUrl = itemInfo.mainPicUrls[0];
                         initBaseInfo();
                         progress.cancel();

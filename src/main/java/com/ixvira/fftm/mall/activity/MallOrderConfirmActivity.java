@@ -185,10 +185,10 @@ public class MallOrderConfirmActivity extends Activity implements ILoadingStatus
     public void onBackPressed() {
         // Back is ignored while a request marks this screen as loading through setLoading.
         if (!loading) {
-            super.onBackPressed();
-            // Finishing with RES_CODE_ORDER_CANCLE after the default back handling tells the
+            // Finishing with RES_CODE_ORDER_CANCLE before the default back handling tells the
             // caller that no payment was made.
             goOrderActivity(false);
+            super.onBackPressed();
         }
     }
 
@@ -271,7 +271,7 @@ public class MallOrderConfirmActivity extends Activity implements ILoadingStatus
                 // If isNew, the result comes from AddAdressActivity under "key_act_address".
                 // Otherwise it comes from AddressListActivity: result code 0 carries the checked
                 // address, any other code carries the edited one.
-                if (resultCode != 0 || data != null) {
+                if (data != null) {
 
                     bundle = data.getExtras();
                 } else {
@@ -386,6 +386,7 @@ public class MallOrderConfirmActivity extends Activity implements ILoadingStatus
                             if (TextUtils.isEmpty(response)) {// 失败了
 
                                 ToastUtils.showShortToast(mContext, "服务器响应出错");
+                                progress.cancel();
                             } else {
                                 FFResponse<String> resp = JSONUtils.toObject(response, new TypeReference<FFResponse<String>>() {
                                 });

@@ -139,6 +139,7 @@ public class MallOrderDetailActivity extends Activity{
 		long orderId = this.getIntent().getExtras().getLong(KEY_ORDER_ID, -1);
 		if (orderId <= 0) {
 			ToastUtils.showShortToast(mContext, "错误的订单id");
+			preload.dismiss();
 			this.finish();
 		} else {
 			orderService.getOrder(orderId, mContext.userId, mContext.sid,
@@ -257,6 +258,7 @@ public class MallOrderDetailActivity extends Activity{
 		case REFUNDING:
 			statusText.setText("退款处理中...");
 			payedText.setText("实付款：¥" + totalOrderPrice);
+			rebackBtn.setVisibility(View.GONE);
 			break;
 		default:
 			statusText.setText("等待卖家发货");

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -64,6 +63,8 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 	@ViewInject(R.id.list)
 	private PullToRefreshListView refList;
 	private OrderComState currStatus;
+	// The status the list request in flight was sent with.
+	private OrderComState requestStatus;
 	private MallOrderAdapter orderAdapter;
 	private View mallOrderFooter;
 	private int page = 1, size = 20, totalPage;
@@ -119,18 +120,27 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 	}
 
 	private void init() {
+		dialog.setMessage("努力加载中...");
 		dialog.show();
 		ffOrderListener = new BaseVollyListener(mContext, this) {
 
 			@Override
 			public void onResponse(String result) {
-				if (TextUtils.isEmpty(result)) {
+				// The tab changed while this request was loading, so its orders are dropped and
+				// the new tab's are loaded.
+				if (requestStatus != currStatus) {
+					loading = false;
+					getOrder(true);
+					return;
+				}
+				// An empty body and one that is no order list both parse to null.
+				OrderListResponse orderREs = JSONUtils.toObject(result,
+						new TypeReference<OrderListResponse>() {
+						});
+				if (orderREs == null) {
 					ToastUtils.showShortToast(MyOrderActivity.this.mContext, "获取订单列表失败");
 					mallOrderFooter.setVisibility(View.GONE);
 				} else {
-					OrderListResponse orderREs = JSONUtils.toObject(result,
-							new TypeReference<OrderListResponse>() {
-							});
 					totalPage = orderREs.totalPage;
 					// The footer is hidden only when the page just loaded equals totalPage.
 					if (totalPage == page)
@@ -217,6 +227,7 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 				mallOrderFooter.setVisibility(View.GONE);
 				loading = false;
 			} else {
+				requestStatus = currStatus;
 				ffOrderService.getOrderList(mContext.userId, mContext.sid,
 						page, size, currStatus, ffOrderListener);
 			}
@@ -246,6 +257,7 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 			currStatus = null;
 			break;
 		}
+		dialog.setMessage("努力加载中...");
 		dialog.show();
 		getOrder(true);
 	}
@@ -426,13 +438,13 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 																			MyOrderActivity.this.mContext,
 																			"操作成功");
 																	// A paid order moves to REFUNDING and an unpaid one
-																	// to CANCEL. The row is then rebound at once.
+																	// to CANCEL. The list is then redrawn at once.
 																	if (order.payStatus
 																			.equals(PayStatus.PAYED))
 																		order.userOrderComState = OrderComState.REFUNDING;
 																	else
 																		order.userOrderComState = OrderComState.CANCEL;
-																	ViewHolder.this.reset(order);
+																	orderAdapter.notifyDataSetChanged();
 																} else {
 																	ToastUtils
 																			.showShortToast(

@@ -114,7 +114,7 @@ public class MallItemBaseFragment extends Fragment {
         }
         ImageViewPagerAdapter imageViewPagerAdapter;
 
-        if (itemInfo.mainPicUrls != null) {
+        if (itemInfo.mainPicUrls != null && itemInfo.mainPicUrls.length > 0) {
             // With n > 1 pictures the pages are [last, 0 … n-1, first]. For example, 3 pictures
             // give 5 pages, so each end has a copy of the opposite picture beside it. The listener
             // below gets both the page count and the real picture count.

@@ -268,6 +268,8 @@ public class MallItemDescFragment extends Fragment {
 
             if (!TextUtils.isEmpty(record.detail)) {
                 attr.setText(record.detail.trim());
+            } else {
+                attr.setText("");
             }
         }
     }

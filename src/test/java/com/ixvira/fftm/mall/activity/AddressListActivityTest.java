@@ -2,6 +2,8 @@ package com.ixvira.fftm.mall.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.ixvira.fftm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 38: the address book reached from the order confirm: list, add with the area picker, edit, delete, default. */
@@ -60,11 +63,21 @@ public class AddressListActivityTest extends MallTestBase {
 		l = next(c, AddressListActivity.class);
 		waitDialogGone();
 		ListView left = l.findViewById(R.id.lv_mall_address);
-		row(left, 0).findViewById(R.id.btn_addr_delete).performClick();
-		confirm("操作成功");
+		View first = row(left, 0);
+		first.findViewById(R.id.btn_addr_delete).performClick();
+		ShadowToast.reset();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The list scrolls while the delete is sent, and the row's view shows another address.
+		left.getAdapter().getView(1, first, left);
+		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, left.getAdapter().getCount());
 		assertEquals("赵六", row(left, 0, R.id.tv_addr_name));
 		assertEquals(1, call("address/?userId=" + app.userId, app.sid, null).split("consignee").length - 1);
+		// Logged out on another phone: the server refuses the delete and the address stays.
+		call("user/v2/logout", app.sid, null);
+		row(left, 0).findViewById(R.id.btn_addr_delete).performClick();
+		confirm("操作失败，no login");
+		assertEquals(1, left.getAdapter().getCount());
 		l.onBackPressed();
 		back(c, l);
 		assertEquals("赵六", text(c, R.id.tv_order_concat_user));

@@ -2,15 +2,21 @@ package com.ixvira.fftm.mall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixvira.fftm.R;
 import com.ixvira.fftm.mall.model.OrderGoodsModel;
+import com.ixvira.fftm.mall.model.ShopItem;
+import com.ixvira.fftm.mall.model.ShopProduct;
 import com.ixvira.fftm.ui.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 36: every attribute picked, count within stock, login when needed, then the order confirm. */
@@ -27,6 +33,9 @@ public class MallGoodsAttrActivityTest extends MallTestBase {
 		View attrs = a.findViewById(R.id.ll_mall_attrs);
 		find(attrs, "红色").performClick();
 		find(attrs, "M").performClick();
+		assertEquals("红色 M ", text(a, R.id.tv_attr_sel_tips));
+		leaveAndReturn(a);
+		assertEquals(2, ((ViewGroup) attrs).getChildCount());
 		assertEquals("红色 M ", text(a, R.id.tv_attr_sel_tips));
 		assertEquals("5", text(a, R.id.tv_mall_goods_nums));
 		for (int i = 0; i < 5; i++) click(a, R.id.tv_mall_buy_count_add);
@@ -70,5 +79,16 @@ public class MallGoodsAttrActivityTest extends MallTestBase {
 		assertEquals(null, g.goodsAttr);
 		assertEquals(Long.parseLong(stock), c.getIntent().getLongExtra("order_goods_storage", 0));
 		assertEquals("¥258.00", text(c, R.id.tv_mall_order_price_count));
+
+		// An item sold as one product, with no sale attributes.
+		ShopItem one = (ShopItem) a.getIntent().getSerializableExtra(MallGoodsAttrActivity.KEY_GOODS_ITEM);
+		one.products = new ShopProduct[] { new ShopProduct() };
+		one.products[0].id = 9;
+		one.products[0].goodsAttr = "";
+		a = Robolectric.buildActivity(MallGoodsAttrActivity.class, new Intent(app, MallGoodsAttrActivity.class)
+				.putExtra(MallGoodsAttrActivity.KEY_GOODS_ITEM, one)).setup().get();
+		click(a, R.id.bt_detail_dialog_buy_now);
+		g = (OrderGoodsModel) shadowOf(a).getResultIntent().getSerializableExtra("order_goods_info");
+		assertEquals(Long.valueOf(9), g.productId);
 	}
 }

@@ -80,6 +80,20 @@ public class MallItemDetailActivityTest extends MallTestBase {
 		assertEquals(View.VISIBLE, e.findViewById(R.id.tv_pic_tips).getVisibility());
 	}
 
+	@Test
+	public void anItemWithoutPicturesShowsItsSalesOpensItsAttributesAndOutlivesARotation() throws Exception {
+		MallItemDetailActivity d = detail(3);
+		ListView sells = d.findViewById(R.id.list);
+		waitFor(() -> sells.getAdapter() != null);
+		View row = sells.getAdapter().getView(0, null, sells);
+		assertEquals("长度 : 1米", ((TextView) row.findViewById(R.id.tv_attr)).getText().toString());
+		sells.getAdapter().getView(1, row, sells);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_attr)).getText().toString());
+		click(d, R.id.bt_detail_buy_now);
+		assertEquals("数据线 3条装", text(next(d, MallGoodsAttrActivity.class), R.id.tv_detail_dialog_goods_title));
+		assertEquals("数据线 3条装", text(loaded(rotate(d)), R.id.tv_shop_goods_title));
+	}
+
 	private MallItemDetailActivity open(SearchActivity s, ListView res, long id) throws Exception {
 		int pos = 0;
 		while (((Commodity) res.getAdapter().getItem(pos)).id != id) pos++;

@@ -69,6 +69,19 @@ public abstract class MallTestBase extends AppTestBase {
 		controllers.get(a).pause().resume();
 	}
 
+	/** The user leaves the screen, for the home screen, and comes back to it. */
+	protected void leaveAndReturn(Activity a) {
+		controllers.get(a).pause().stop().restart().resume();
+	}
+
+	/** The system makes the screen again from the state it saved, as after a rotation; the new screen. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T rotate(T a) {
+		ActivityController<?> c = controllers.remove(a).recreate();
+		controllers.put(c.get(), c);
+		return (T) c.get();
+	}
+
 	/** Hands the finished screen's result to the screen that started it. */
 	protected void back(Activity to, Activity done) {
 		shadowOf(to).receiveResult(starts.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -89,7 +102,12 @@ public abstract class MallTestBase extends AppTestBase {
 
 	protected MallItemDetailActivity detail(long mallId) throws Exception {
 		Intent i = new Intent(app, MallItemDetailActivity.class).putExtra(MallItemDetailActivity.KEY_GOODS_ITEM_ID, mallId);
-		MallItemDetailActivity d = Robolectric.buildActivity(MallItemDetailActivity.class, i).setup().get();
+		ActivityController<MallItemDetailActivity> c = Robolectric.buildActivity(MallItemDetailActivity.class, i).setup();
+		controllers.put(c.get(), c);
+		return loaded(c.get());
+	}
+
+	protected static MallItemDetailActivity loaded(MallItemDetailActivity d) throws Exception {
 		waitFor(() -> d.findViewById(R.id.tv_shop_goods_title) != null && text(d, R.id.tv_shop_goods_title).length() > 0);
 		return d;
 	}

@@ -16,6 +16,7 @@ import com.taobao.tae.sdk.TaeSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 40: my orders from the mine tab: status tabs, paging, pull to refresh, cancel on a row, a row's detail, the two links. */
 public class MyOrderActivityTest extends MallTestBase {
@@ -43,9 +44,11 @@ public class MyOrderActivityTest extends MallTestBase {
 		orderList(m).performItemClick(null, orderList(m).getHeaderViewsCount(), 0);
 		assertEquals(dress, next(m, MallOrderDetailActivity.class).getIntent().getLongExtra("order_id", 0));
 
+		click(m, R.id.type_cancle);
 		click(m, R.id.type_no_pay);
 		waitDialogGone();
 		assertEquals(1, orders(m).getCount());
+		assertEquals("等待买家付款", orderRow(m, 0, R.id.tv_order_status));
 		orderRow(m, 0).findViewById(R.id.btn_cancle).performClick();
 		confirm("操作成功");
 		assertEquals("交易取消", orderRow(m, 0, R.id.tv_order_status));
@@ -61,6 +64,14 @@ public class MyOrderActivityTest extends MallTestBase {
 		click(m, R.id.type_cancle);
 		waitDialogGone();
 		assertEquals(20, orders(m).getCount());
+		server.brokenPath = "order/v1/list";
+		try {
+			click(m, R.id.type_done);
+			waitDialogGone();
+			assertEquals("获取订单列表失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.brokenPath = null;
+		}
 
 		click(m, R.id.type_all);
 		waitDialogGone();
