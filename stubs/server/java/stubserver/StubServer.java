@@ -54,6 +54,8 @@ public class StubServer implements HttpHandler {
 	long seq = 1000;
 	/** A test's call: the reply to this path is a portal's HTML page instead of JSON. */
 	public volatile String brokenPath;
+	/** A test's call: the reply to this path is a server error. */
+	public volatile String failPath;
 
 	static class User {
 		long id;
@@ -265,6 +267,9 @@ public class StubServer implements HttpHandler {
 				} else if (r.path.equals(brokenPath)) {
 					out = "<html><body>Wi-Fi login</body></html>".getBytes("UTF-8");
 					type = "text/html";
+				} else if (r.path.equals(failPath)) {
+					out = new byte[0];
+					code = 500;
 				} else if (r.path.matches("s/\\d+") && Integer.parseInt(r.path.substring(2)) < shortUrls.size()) {
 					ex.getResponseHeaders().set("Location", shortUrls.get(Integer.parseInt(r.path.substring(2))));
 					out = new byte[0];

@@ -227,6 +227,8 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 					FFViewUtils.enableButton(loginBtn);
 				}
 				preload.dismiss();
+				bodyRuning = false;
+				closePreloadDialog();
 			}
 
 		};

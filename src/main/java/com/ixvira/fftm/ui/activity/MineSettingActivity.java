@@ -220,8 +220,14 @@ public class MineSettingActivity extends Activity{
           //缓存信息  
           long cacheSize = pStats.cacheSize;  
           // Turns the byte count into readable text using the app context's locale.
-          String cache = Formatter.formatFileSize(getApplicationContext(), cacheSize);  
-          fftmCache.setText(cache);  
+          final String cache = Formatter.formatFileSize(getApplicationContext(), cacheSize);  
+          // Called on a binder thread, so the label is set on the UI thread.
+          runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                  fftmCache.setText(cache);
+              }
+          });
         }  
     }  
 	

@@ -126,8 +126,8 @@ public class PointsMallGoodsDetailActivity extends Activity {
 	}
 
 	/**
-	 * Fetches a fresh balance on every attempt. itemInfo must already be loaded by the detail
-	 * request in onStart.
+	 * Fetches a fresh balance on every attempt. Without itemInfo from the detail request in onStart
+	 * the purchase stops with a toast.
 	 */
 	private void preBuy() {
 		dialog.show();
@@ -149,7 +149,9 @@ public class PointsMallGoodsDetailActivity extends Activity {
 						} else if ("success".equals(data.status)) {
 							// An equal balance is enough: 500 points against a price of 500 goes
 							// on to confirmation.
-							if (data.data < itemInfo.points) {
+							if (itemInfo == null) {
+								ToastUtils.showShortToast(mContext, "获取商品信息失败");
+							} else if (data.data < itemInfo.points) {
 								tipsDialog
 										.setMessage("您当前积分不足，赚积分再来参加活动吧！");
 								tipsDialog.setCancleButton("取消");
@@ -204,6 +206,7 @@ public class PointsMallGoodsDetailActivity extends Activity {
 						});
 				if (data == null) {
 					ToastUtils.showShortToast(mContext, "获取商品信息失败");
+					dialog.dismiss();
 				} else if ("success".equals(data.status)) {
 					// preBuy reads this later for the price comparison and the order extra.
 					itemInfo = data.data;
@@ -216,6 +219,7 @@ public class PointsMallGoodsDetailActivity extends Activity {
 					FFViewUtils.loadHtmlData(descView, itemInfo.desc);
 				} else {
 					ToastUtils.showShortToast(mContext, "获取商品信息失败，" + data.error);
+					dialog.dismiss();
 				}
 			}
 		});

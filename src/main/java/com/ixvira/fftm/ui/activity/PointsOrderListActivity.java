@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -146,12 +147,17 @@ public class PointsOrderListActivity extends Activity implements ILoadingStatus 
 							noOrderView.setVisibility(View.GONE);
 							refListView.setVisibility(View.VISIBLE);
 						}
-
-						dialog.dismiss();
 					}
+					dialog.dismiss();
 					// Cleared after every parsed response, whether it succeeded or failed, so the
 					// next getOrders call can run.
 					isLoading = false;
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError err) {
+					super.onErrorResponse(err);
+					dialog.dismiss();
 				}
 			});
 		}

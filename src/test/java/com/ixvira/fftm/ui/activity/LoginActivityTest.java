@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,6 +26,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23 to 27: the logins, register and find password, each ending logged in. */
@@ -146,6 +148,17 @@ public class LoginActivityTest extends AppTestBase {
 		resp.errCode = -4;
 		denied.onResp(resp);
 		assertEquals("授权出错，错误代码：授权被拒绝", ShadowToast.getTextOfLatestToast());
+
+		server.failPath = "third_part_auth/qq";
+		try {
+			click(openLogin().get(), R.id.btn_qqlogin);
+			Dialog fetching = ShadowDialog.getLatestDialog();
+			assertTrue(fetching.isShowing());
+			toast(app.getString(R.string.request_error));
+			assertFalse(fetching.isShowing());
+		} finally {
+			server.failPath = null;
+		}
 
 		int[] buttons = { R.id.btn_wxlogin, R.id.btn_qqlogin, R.id.btn_tblogin };
 		String[] nicks = { "wx_YOUR_WX_APP_ID_wechat_sdk_demo_test", "qq_YOUR_QQ_APP_ID_openid", "淘宝用户" };

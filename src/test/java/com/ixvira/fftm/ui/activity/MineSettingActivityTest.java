@@ -4,9 +4,12 @@ import static com.ixvira.fftm.ui.fragment.MineFragmentTest.next;
 import static com.ixvira.fftm.ui.fragment.MineFragmentTest.openMine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.CheckBox;
@@ -16,18 +19,35 @@ import com.ixvira.fftm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 29: the settings screen from the Mine tab. */
 public class MineSettingActivityTest extends AppTestBase {
 
 	@Test
-	public void versionCachePushUpdateAndPages() {
+	public void versionCachePushUpdateAndPages() throws Exception {
 		MainActivity main = openMine();
 		click(main, R.id.mine_setting_btn);
 		MineSettingActivity set = next(main, MineSettingActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2.0", text(set, R.id.tv_mine_setting_version));
 		assertEquals(Formatter.formatFileSize(app, 0), text(set, R.id.tv_mine_setting_cache));
+		// On a device the size arrives on a binder thread.
+		PackageStats stats = new PackageStats("com.ixvira.fftm");
+		stats.cacheSize = 2048;
+		IPackageStatsObserver observer = ReflectionHelpers.getField(set, "myStatsObserver");
+		Throwable[] thrown = new Throwable[1];
+		Thread binder = new Thread(() -> {
+			try {
+				observer.onGetStatsCompleted(stats, true);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		binder.start();
+		binder.join();
+		assertNull(thrown[0]);
+		waitFor(() -> text(set, R.id.tv_mine_setting_cache).equals(Formatter.formatFileSize(app, 2048)));
 
 		CheckBox push = set.findViewById(R.id.cb_mine_setting_messagepush);
 		assertTrue(push.isChecked());

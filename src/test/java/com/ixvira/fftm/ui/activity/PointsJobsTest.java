@@ -256,6 +256,39 @@ public class PointsJobsTest extends AppTestBase {
 		waitFor(() -> "定制马克杯".equals(((FreeItemOrderListModel) l.getItemAtPosition(1)).title));
 	}
 
+	@Test
+	public void pointsDetailAndOrderListCloseTheirLoadingOnAFailedAnswer() throws Exception {
+		prefs().edit().putBoolean("REGIST", true).commit();
+		storeLogin("13600000006", System.currentTimeMillis());
+		restartApp();
+		try {
+			server.brokenPath = "free_item/2";
+			Intent i = new Intent(app, PointsMallGoodsDetailActivity.class).putExtra(PointsMallGoodsDetailActivity.KEY_ITEM_ID, 2L);
+			PointsMallGoodsDetailActivity detail = Robolectric.buildActivity(PointsMallGoodsDetailActivity.class, i).setup().get();
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> "获取商品信息失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(loading.isShowing());
+			ShadowToast.reset();
+			detail.findViewById(R.id.btn_buy_now).performClick();
+			waitFor(() -> "获取商品信息失败".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing());
+			assertNull(shadowOf(detail).getNextStartedActivity());
+
+			server.brokenPath = "order/free_item";
+			Robolectric.buildActivity(PointsOrderListActivity.class).setup();
+			android.app.Dialog orders = ShadowDialog.getLatestDialog();
+			waitFor(() -> "获取积分订单失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(orders.isShowing());
+			server.brokenPath = null;
+			server.failPath = "order/free_item";
+			Robolectric.buildActivity(PointsOrderListActivity.class).setup();
+			android.app.Dialog failed = ShadowDialog.getLatestDialog();
+			waitFor(() -> app.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(failed.isShowing());
+		} finally {
+			server.brokenPath = server.failPath = null;
+		}
+	}
+
 	private void search(MainActivity main) throws Exception {
 		tab(main, R.id.main_bootom_more).findViewById(R.id.btn_search).performClick();
 		SearchActivity a = next(main, SearchActivity.class);
