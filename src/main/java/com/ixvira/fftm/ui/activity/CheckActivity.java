@@ -52,8 +52,8 @@ public class CheckActivity extends Activity {
 
     /**
      * Two requests run on first load (month history and total points), and each flips this flag
-     * when it ends. Only the second to finish dismisses the preload dialog. Nothing here sets it
-     * back to false, so later month lookups dismiss on their own.
+     * when it ends. Only the second to finish dismisses the preload dialog. initDate sets it back
+     * to false for each such pair, and a month lookup alone dismisses on its own.
      */
     private boolean isAllFinish;
     /**
@@ -303,6 +303,7 @@ public class CheckActivity extends Activity {
      */
     private void initDate() {
         // 默认显示本月分页数据
+        isAllFinish = false;
         Calendar calendar = Calendar.getInstance();
         currYear = calendar.get(Calendar.YEAR);
         currMonth = calendar.get(Calendar.MONTH);

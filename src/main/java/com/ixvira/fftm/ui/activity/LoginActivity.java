@@ -292,12 +292,20 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 	}
 
 	/**
-	 * Runs after the user has been cached. Only a non-empty reply fills the cache, sets result
-	 * 16386 and finishes. An empty reply leaves the activity open with the preload dialog showing.
+	 * Runs after the user has been cached. A non-empty reply fills the cache, sets result 16386
+	 * and finishes; a failed request does the same without filling the cache. An empty reply
+	 * leaves the activity open with the preload dialog showing.
 	 */
 	private void handleCollection(long userId) {
 		collService.getAllIds(userId, mContext.sid,
 				new BaseVollyListener() {
+					@Override
+					public void onErrorResponse(VolleyError err) {
+						setResult(16386);
+						preload.dismiss();
+						finish();
+					}
+
 					@Override
 					public void onResponse(String result) {
 						if (!TextUtils.isEmpty(result)) {

@@ -159,6 +159,7 @@ public class PointsOrderConfirmActivity extends Activity {
 						// The order list opens and this form finishes, so pressing back from the
 						// list does not return to it.
 						startActivity(new Intent(PointsOrderConfirmActivity.this, PointsOrderListActivity.class));
+						dialog.dismiss();
 						finish();
 					} else {
 						dialog.dismiss();

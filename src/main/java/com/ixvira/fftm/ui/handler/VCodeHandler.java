@@ -35,9 +35,9 @@ public class VCodeHandler extends Handler {
 				btn.setText(String.format(new StringBuilder(second + "")
 						.append("秒后重新获取").toString()));
 				sendEmptyMessageDelayed(0, 1000);
+				// Decremented after display, so the first tick shows 60.
+				second--;
 			}
-			// Decremented after display, so the first tick shows 60.
-			second--;
 		}
 	}
 
