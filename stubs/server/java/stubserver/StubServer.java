@@ -54,8 +54,9 @@ public class StubServer implements HttpHandler {
 	long seq = 1000;
 	/** A test's call: the reply to this path is a portal's HTML page instead of JSON. */
 	public volatile String brokenPath;
-	/** A test's call: the reply to this path is a server error. */
-	public volatile String failPath;
+	/** Set by a test through reply(). */
+	String replyPath, replyBody;
+	int replyCode;
 
 	static class User {
 		long id;
@@ -184,6 +185,13 @@ public class StubServer implements HttpHandler {
 		https.stop(0);
 	}
 
+	/** A test's call: until called with a null path, the reply to path has this status and body ("" for none). */
+	public synchronized void reply(String path, int code, String body) {
+		replyPath = path;
+		replyCode = code;
+		replyBody = body;
+	}
+
 	public synchronized String lastCode(String phone) {
 		String[] c = codes.get(phone);
 		return c == null ? null : c[0];
@@ -267,9 +275,9 @@ public class StubServer implements HttpHandler {
 				} else if (r.path.equals(brokenPath)) {
 					out = "<html><body>Wi-Fi login</body></html>".getBytes("UTF-8");
 					type = "text/html";
-				} else if (r.path.equals(failPath)) {
-					out = new byte[0];
-					code = 500;
+				} else if (r.path.equals(replyPath)) {
+					out = replyBody.getBytes("UTF-8");
+					code = replyCode;
 				} else if (r.path.matches("s/\\d+") && Integer.parseInt(r.path.substring(2)) < shortUrls.size()) {
 					ex.getResponseHeaders().set("Location", shortUrls.get(Integer.parseInt(r.path.substring(2))));
 					out = new byte[0];

@@ -37,6 +37,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startApp() throws Exception {
 		if (server == null) server = StubServer.start(0, 0);
+		server.reply(null, 0, null);
 		// A new request queue each test: Volley holds back a request while one to the same url, left by an
 		// earlier test, awaits delivery.
 		RequestQueue queue = ReflectionHelpers.getStaticField(BaseService.class, "queue");

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -246,10 +247,16 @@ public class MallItemDetailActivity extends FragmentActivity {
                 // for that box, it finds the state already matched and does nothing.
                 if (!PhoneCacheUtil.containColl(taobaoInfo.id)) {
                     if (mContext.userId > 0) {
-                        // For logged-in users the server is asked, and an empty or error reply
-                        // falls back to collService.collect(taobaoInfo). The cache update and
-                        // toast do not wait for the reply.
+                        // For logged-in users the server is asked, and an empty or error reply or a
+                        // failed request falls back to collService.collect(taobaoInfo). The cache
+                        // update and toast do not wait for the reply.
                         collService.collect(mContext.userId, mContext.sid, taobaoInfo.id, new BaseVollyListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError err) {
+                                super.onErrorResponse(err);
+                                collService.collect(taobaoInfo);
+                            }
+
                             @Override
                             public void onResponse(String result) {
                                 if (!TextUtils.isEmpty(result)) {

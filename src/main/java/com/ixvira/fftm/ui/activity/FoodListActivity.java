@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -205,16 +206,27 @@ public class FoodListActivity extends Activity implements ILoadingStatus {
         itemService = ServiceFactory.createInstance(ItemService.class);
         listener = new BaseVollyListener(mContext,this) {
             @Override
+            public void onErrorResponse(VolleyError err) {
+                super.onErrorResponse(err);
+                dialog.dismiss();
+                // The failed page is asked for again by the next prefetch.
+                if (page > 1) page--;
+            }
+
+            @Override
             public void onResponse(String result) {
                 FFResponse<PageResponse<Commodity>> response = ItemService.toObject(result,
                         new TypeReference<FFResponse<PageResponse<Commodity>>>() {
 
                         });
-                // A null or "error" response only shows a toast. The refresh callback is not
-                // posted.
+                // A null or "error" response shows a toast and ends the load as a failed request
+                // does. The refresh callback is not posted.
                 if (response == null || "error".equals(response.status)) {
                     setLoadSuccess(false);
                     ToastUtils.showShortToast(FoodListActivity.this, "网络请求失败，请检查网络！");
+                    isLoading = false;
+                    dialog.dismiss();
+                    if (page > 1) page--;
                 } else {
                     setLoadSuccess(true);
                     PageResponse<Commodity> data = response.data;

@@ -89,11 +89,11 @@ public class MainActivity extends FragmentActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	private void doPushMsg(Intent intent) {
-		// VIEW intents only log their URI query. Every other intent is checked for a "push_params"
-		// map, and intents without one are ignored.
+		// VIEW intents only log their URI query, if there is one. Every other intent is checked for
+		// a "push_params" map, and intents without one are ignored.
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri uri = intent.getData();
-			if (uri != null) {
+			if (uri != null && uri.getQuery() != null) {
 				Log.e("URI PARAMS", uri.getQuery());
 			}
 		} else {
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity {
 			ToastUtils.showShortToast(mainContext, "再按一次就退出纷纷特卖");
 			firstTime = secondTime;
 		} else {
-			MobclickAgent.onPageEnd("main");
+			MobclickAgent.onPageEnd("mainPage");
 			MobclickAgent.onKillProcess(mainContext);
 			HomeFragment.handler.removeCallbacksAndMessages(null);
 			PhoneUtils.getEditor(mainContext).putBoolean("is_app_running", false).commit();

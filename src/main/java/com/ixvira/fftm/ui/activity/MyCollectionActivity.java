@@ -99,9 +99,16 @@ public class MyCollectionActivity extends Activity
 			service.getAllColl(mContext.userId, mContext.sid, new BaseVollyListener() 
 			{
 				@Override
+				public void onErrorResponse(VolleyError err) 
+				{
+					super.onErrorResponse(err);
+					dialog.dismiss();
+				}
+
+				@Override
 				public void onResponse(String result) 
 				{
-					// Only a non-empty result merges data and closes the preload dialog.
+					// Only a non-empty result merges data; the preload dialog closes either way.
 					if (!TextUtils.isEmpty(result)) 
 					{
 						FFResponse<List<Commodity>> response = JSONUtils.toObject(result, new TypeReference<FFResponse<List<Commodity>>>() {});
@@ -109,8 +116,8 @@ public class MyCollectionActivity extends Activity
 						// listed, so a server copy of a local item appears once.
 						adapter.add(response.data);
 						showNoColl();
-						dialog.dismiss();
 					}
+					dialog.dismiss();
 				}
 			});
 

@@ -160,11 +160,17 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 			public void onErrorResponse(VolleyError err) {
 				super.onErrorResponse(err);
 				preload.dismiss();
+				// The failed page is asked for again by the next scroll.
+				if (page > 1) {
+					--page;
+				}
 			}
 
 			public void onResponse(String result) {
 				if (TextUtils.isEmpty(result)) {
 					ToastUtils.showShortToast(SearchActivity.this, "未找到商品");
+					preload.dismiss();
+					isLoading = false;
 				} else {
 					FFResponse<PageResponse<Commodity>> res = ItemService
 							.toObject(result,
@@ -190,6 +196,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 								LogUtils.buildFilter(new String[] { "keyword" },
 										currKeyword), null, logCache, ids);
 					} else { // 未找到相关商品
+						reslistView.setVisibility(View.GONE);
 						ToastUtils
 								.showShortToast(SearchActivity.this, "未找到相关商品");
 					}

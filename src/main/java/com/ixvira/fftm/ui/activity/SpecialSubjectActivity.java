@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -130,13 +131,14 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Collects the ids of the rows on screen, for example first 3, visible 5 and 6
-                // items gives positions 3, 4 and 5.
+                // Collects the ids of the rows on screen, header rows left out, for example first
+                // 3, visible 5, one header and 6 items gives positions 2, 3, 4 and 5.
                 List<Object> list = new ArrayList<>();
                 for (int i = 0; i < visibleItem; i++) {
-                    int pos = i + firstItem;
-                    // Stops once the visible rows run past the adapter's last item, such as when
-                    // the footer is on screen.
+                    int pos = i + firstItem - realListView.getHeaderViewsCount();
+                    // Skips header rows and stops once the visible rows run past the adapter's
+                    // last item, such as when the footer is on screen.
+                    if (pos < 0) continue;
                     if (pos == listAdapter.getCount()) break;
                     list.add(listAdapter.getItem(pos).id);
                 }
@@ -160,6 +162,12 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
 
     private HashSet<Object> logCache = new HashSet<Object>();
     private BaseVollyListener volListner = new BaseVollyListener(this, this) {
+        @Override
+        public void onErrorResponse(VolleyError err) {
+            super.onErrorResponse(err);
+            preDialog.dismiss();
+        }
+
         @Override
         public void onResponse(String result) {
             FFResponse<SpeSubModel> response = ItemService.toObject(result, new TypeReference<FFResponse<SpeSubModel>>() {
@@ -209,11 +217,12 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
                     List<SpeItem> infos = data.getItems();
                     notifyAdapter(infos);
                 }
-                // The loading dialog is dismissed here, on the success path.
+                // The loading dialog is dismissed here on the success path, and below on failure.
                 preDialog.dismiss();
             } else {
                 Toast.makeText(mContext, "网络请求失败，请检查网络", Toast.LENGTH_SHORT).show();
                 LogUtils.writePvLog(PAGE_NAME, "activity", 1, 20, topic, null, null, null, null);
+                preDialog.dismiss();
             }
             // Runs after both outcomes, so getTopic can start again.
             setLoading(false);

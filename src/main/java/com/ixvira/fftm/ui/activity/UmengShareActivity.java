@@ -16,6 +16,7 @@ import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.service.ShortUrlService;
 import com.ixvira.fftm.ui.dialog.PreloadDialog;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
+import com.ixvira.fftm.utils.CollectionsUtils;
 import com.ixvira.fftm.utils.JSONUtils;
 import com.ixvira.fftm.utils.LogUtils;
 import com.ixvira.fftm.utils.ToastUtils;
@@ -115,9 +116,9 @@ public class UmengShareActivity extends Activity {
                 if (result.indexOf("error") < 0) {
                     Map<String, List<ShortUrlService.ShortUrlResult>> response = JSONUtils.toObject(result, new TypeReference<Map<String, List<ShortUrlService.ShortUrlResult>>>() {
                     });
-                    if (response != null) {
+                    if (response != null && !CollectionsUtils.isEmpty(response.get("urls"))) {
                         // Replaces url with the first short link, so later shares in this activity
-                        // start from it.
+                        // start from it. Without one the long link is shared.
                         url = response.get("urls").get(0).url_short;
                     }
                 } else {

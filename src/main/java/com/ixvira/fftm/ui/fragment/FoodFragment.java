@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -101,7 +102,8 @@ public class FoodFragment extends BaseFragment {
 	@Override
 	public void init() {
 		// With no network, only the retry view is shown and nothing is built. isFirstInit stays
-		// true, so onHiddenChanged skips the refresh.
+		// true, so onHiddenChanged skips the refresh; once built, it is false, so a later resume
+		// does not build again.
 		if (!FFApplication.instance.buildNetWorkInfo()) {
 			isFirstInit = true;
 			if (noNetView.getVisibility() != View.VISIBLE) {
@@ -110,6 +112,7 @@ public class FoodFragment extends BaseFragment {
 			}
 			return;
 		}
+		isFirstInit = false;
 		noNetView.setVisibility(View.GONE);
 		goTop.setVisibility(View.VISIBLE);
 		// canFinish is false, so back hides the dialog without finishing the host activity.
@@ -132,6 +135,14 @@ public class FoodFragment extends BaseFragment {
 		// answers first.
 		headerRuning = true;
 		foodService.getFoodPage(new BaseVollyListener(activity) {
+			@Override
+			public void onErrorResponse(VolleyError err) {
+				super.onErrorResponse(err);
+				headerView.setVisibility(View.GONE);
+				headerRuning = false;
+				closePreloadDialog();
+			}
+
 			public void onResponse(String result) {
 				FFResponse<FoodPage> response = FoodTopicService.toObject(result, new TypeReference<FFResponse<FoodPage>>() {
 				});
@@ -153,14 +164,26 @@ public class FoodFragment extends BaseFragment {
 		itemService = ServiceFactory.createInstance(ItemService.class);
 		itemListener = new BaseVollyListener(activity) {
 			@Override
+			public void onErrorResponse(VolleyError err) {
+				super.onErrorResponse(err);
+				// The failed page is asked for again by the next scroll.
+				if (!isRefresh) page -= 1;
+				bodyRuning = false;
+				closePreloadDialog();
+			}
+
+			@Override
 			public void onResponse(String result) {
 				FFResponse<PageResponse<Commodity>> response = ItemService.toObject(result, new TypeReference<FFResponse<PageResponse<Commodity>>>() {
 				});
-				// A null parse result or a status of "error" counts as a failed load. bodyRuning
-				// is not cleared on this path.
+				// A null parse result or a status of "error" counts as a failed load, which ends
+				// as a failed request does.
 				if (response == null || "error".equals(response.status)) {
 					setLoadSuccess(false);
 					ToastUtils.showShortToast(activity, "网络请求失败，请检查网络！");
+					if (!isRefresh) page -= 1;
+					bodyRuning = false;
+					closePreloadDialog();
 					return;
 				}
 				setLoadSuccess(true);
@@ -206,9 +229,10 @@ public class FoodFragment extends BaseFragment {
 				if (scrollState == SCROLL_STATE_IDLE && firstItem > -1) {
 					List<Object> list = new ArrayList<>();
 					for (int i = 0; i < visibleItem; i++) {
-						int pos = i + firstItem;
-						// Stops at the end of the adapter, so the footer row is not read as an
-						// item.
+						int pos = i + firstItem - listView.getHeaderViewsCount();
+						// Skips the header row and stops at the end of the adapter, so neither the
+						// header nor the footer row is read as an item.
+						if (pos < 0) continue;
 						if (pos == itemAdapter.getCount()) break;
 						list.add(itemAdapter.getItem(pos).id);
 					}
@@ -346,17 +370,19 @@ public class FoodFragment extends BaseFragment {
 		public void init() {
 			ImageLoaderUtil.displayImage(foodPage.shufflingModel.picUrl, mainPic, R.drawable.im_load_720_200);
 			// The pager holds copies for wrapping: [last, 0..len-1, 0, 1]. With 4 items that is 7
-			// pages, and page 1 shows item 0. At least two hot items are needed, since index 1 is
-			// read.
+			// pages, and page 1 shows item 0. A single item fills all four pages; with none the
+			// pager stays empty.
 			int len = foodPage.hotItems.size();
 			//轮播项
-			addView(len - 1);
-			for (int i = 0; i < len; i++) {
-				addView(i);
-				FFViewUtils.addPoint(pointGroup, activity, i == 0);
+			if (len > 0) {
+				addView(len - 1);
+				for (int i = 0; i < len; i++) {
+					addView(i);
+					FFViewUtils.addPoint(pointGroup, activity, i == 0);
+				}
+				addView(0);
+				addView(1 % len);
 			}
-			addView(0);
-			addView(1);
 
 			final ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(views, 0.9f);
 			viewPager.setAdapter(adapter);

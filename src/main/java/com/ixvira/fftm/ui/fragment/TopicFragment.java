@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ixvira.fftm.R;
@@ -104,6 +105,17 @@ public class TopicFragment extends BaseFragment implements
 		topicService = ServiceFactory.createInstance(TopicSetService.class);
 		itemListener = new BaseVollyListener(activity) {
 			@Override
+			public void onErrorResponse(VolleyError err) {
+				super.onErrorResponse(err);
+				// The failed page is asked for again by the next scroll.
+				if (page > 1) {
+					page--;
+				}
+				bodyRuning = false;
+				closePreloadDialog();
+			}
+
+			@Override
 			public void onResponse(String response) {
 				FFResponse<TopicData> result = ItemService.toObject(response,
 						new TypeReference<FFResponse<TopicData>>() {
@@ -112,6 +124,11 @@ public class TopicFragment extends BaseFragment implements
 				if (result == null || "error".equals(result.status)) {
 					setLoadSuccess(false);
 					ToastUtils.showShortToast(TopicFragment.this.activity, "网络请求失败，请检查网络！");
+					if (page > 1) {
+						page--;
+					}
+					bodyRuning = false;
+					closePreloadDialog();
 				} else {
 					setLoadSuccess(true);
 					TopicData topicSet = result.data;
@@ -156,8 +173,11 @@ public class TopicFragment extends BaseFragment implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				List<Object> list = new ArrayList<Object>();
 				for (int i = 0; i < visibleItem; i++) {
-					int pos = i + firstItem;
-					// Stops before reading past the adapter's last item.
+					int pos = i + firstItem - topicList.getHeaderViewsCount();
+					// Skips the header row and stops before reading past the adapter's last item.
+					if (pos < 0) {
+						continue;
+					}
 					if (pos == topicAdapter.getCount()) {
 						break;
 					}

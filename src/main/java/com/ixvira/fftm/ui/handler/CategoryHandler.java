@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.android.volley.VolleyError;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeaderFooter;
@@ -258,16 +259,35 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 		resListener = new BaseVollyListener(parent,this) {
 
 			@Override
+			public void onErrorResponse(VolleyError err) {
+				super.onErrorResponse(err);
+				// The failed page is asked for again by the next scroll.
+				if (page > 1) {
+					page--;
+				}
+				refListView.onRefreshComplete();
+				refGridView.onRefreshComplete();
+				preloadDialog.dismiss();
+			}
+
+			@Override
 			public void onResponse(String jsonStr) {
 				FFResponse<PageResponse<Commodity>> res = ItemService.toObject(
 						jsonStr, new TypeReference<FFResponse<PageResponse<Commodity>>>() {
 						});
 
-				// A null result or an "error" status counts as a failed load; the response data is
-				// left unchanged.
+				// A null result or an "error" status counts as a failed load, which ends as a failed
+				// request does; the response data is left unchanged.
 				if (res == null || "error".equals(res.status)) {
 					setLoadSuccess(false);
 					ToastUtils.showShortToast(CategoryHandler.this.parent, "网络请求失败，请检查网络！");
+					CategoryHandler.this.setLoading(false);
+					if (page > 1) {
+						page--;
+					}
+					refListView.onRefreshComplete();
+					refGridView.onRefreshComplete();
+					preloadDialog.dismiss();
 					return;
 				}
 				setLoadSuccess(true);
@@ -430,7 +450,7 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 
 	@Override
 	public void doHandler(Boolean isRefresh) {
-		// Prevents overlapping requests; the flag is cleared in the success path of onResponse.
+		// Prevents overlapping requests; the flag is cleared when the response or the error arrives.
 		if (isLoading) {
 			return;
 		}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
 import com.ixvira.fftm.model.Commodity;
@@ -52,6 +53,13 @@ public class CollectionClickListener implements View.OnClickListener{
 			// Logged-in users collect on the server; anonymous users collect locally only.
 			if(context.userId > 0){
 				service.collect(context.userId,context.sid, commodity.id, new BaseVollyListener(){
+
+					@Override
+					public void onErrorResponse(VolleyError err) {
+						super.onErrorResponse(err);
+						// A failed request falls back to a local collect as well.
+						collectLocally();
+					}
 
 					@Override
 					public void onResponse(String result) {

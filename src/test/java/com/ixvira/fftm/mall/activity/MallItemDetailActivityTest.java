@@ -78,6 +78,12 @@ public class MallItemDetailActivityTest extends MallTestBase {
 		assertEquals("入耳式蓝牙耳机", text(e, R.id.tv_shop_goods_title));
 		assertEquals(View.GONE, e.findViewById(R.id.ll_point_group).getVisibility());
 		assertEquals(View.VISIBLE, e.findViewById(R.id.tv_pic_tips).getVisibility());
+
+		// logged in, a collect the server does not take for lack of network is kept locally
+		login("13400000035");
+		server.reply("favorite/add", 500, "");
+		click(open(s, res, 601), R.id.cb_coll_below);
+		waitFor(() -> local.getAllCollId().contains(601L));
 	}
 
 	@Test

@@ -72,5 +72,9 @@ public class CollectToggleTest extends AppTestBase {
 		assertEquals(ids(102L, 204L), local());
 		assertEquals(R.drawable.ic_uncollect, tap(res, 0, "取消成功"));
 		assertEquals(ids(204L), local());
+		server.reply("favorite/add", 500, "");
+		tap(res, 0, "收藏成功");
+		waitFor(() -> local().size() == 2);
+		assertEquals(ids(102L, 204L), local());
 	}
 }

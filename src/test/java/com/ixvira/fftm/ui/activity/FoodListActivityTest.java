@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the food list's tag buttons, paging and go to top. */
 public class FoodListActivityTest extends BrowseTestBase {
@@ -60,5 +62,25 @@ public class FoodListActivityTest extends BrowseTestBase {
 		assertTrue(list.getFirstVisiblePosition() > 0);
 		a.findViewById(R.id.btn_go_top).performClick();
 		await(() -> list.getFirstVisiblePosition() == 0);
+	}
+
+	@Test
+	public void failedLoadsCloseTheDialogAndTheFailedPageIsAskedAgain() throws Exception {
+		server.reply("v2/item", 200, "{\"status\":\"error\",\"error\":\"server busy\"}");
+		FoodListActivity a = touched(Robolectric.buildActivity(FoodListActivity.class).setup().get());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.reply(null, 0, null);
+		a.findViewById(R.id.tag_nut).performClick();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		await(() -> ids(list).size() == 4);
+		a.findViewById(R.id.tag_all).performClick();
+		await(() -> ids(list).size() == 20);
+		server.reply("v2/item", 500, "");
+		int toasts = ShadowToast.shownToastCount();
+		list.setSelection(15);
+		await(() -> ShadowToast.shownToastCount() > toasts);
+		server.reply(null, 0, null);
+		await(() -> { list.setSelection(16); return ids(list).size() == 22; });
+		assertEquals(222L, (long) ids(list).get(21));
 	}
 }

@@ -149,7 +149,7 @@ public class LoginActivityTest extends AppTestBase {
 		denied.onResp(resp);
 		assertEquals("授权出错，错误代码：授权被拒绝", ShadowToast.getTextOfLatestToast());
 
-		server.failPath = "third_part_auth/qq";
+		server.reply("third_part_auth/qq", 500, "");
 		try {
 			click(openLogin().get(), R.id.btn_qqlogin);
 			Dialog fetching = ShadowDialog.getLatestDialog();
@@ -157,7 +157,7 @@ public class LoginActivityTest extends AppTestBase {
 			toast(app.getString(R.string.request_error));
 			assertFalse(fetching.isShowing());
 		} finally {
-			server.failPath = null;
+			server.reply(null, 0, null);
 		}
 
 		int[] buttons = { R.id.btn_wxlogin, R.id.btn_qqlogin, R.id.btn_tblogin };

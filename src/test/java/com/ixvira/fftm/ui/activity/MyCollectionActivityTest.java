@@ -30,6 +30,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: my collections from the mine tab: local and server items merged, synced, deleted; go shopping. */
 public class MyCollectionActivityTest extends AppTestBase {
@@ -134,5 +135,15 @@ public class MyCollectionActivityTest extends AppTestBase {
 		assertEquals(ids(101L, 103L, 201L), server.favorites(app.userId));
 		assertTrue(PhoneCacheUtil.collMap.containsAll(ids(101L, 103L)));
 		assertTrue(PhoneCacheUtil.dbColl.isEmpty());
+	}
+
+	@Test
+	public void anEmptyOrFailedAnswerClosesTheDialog() throws Exception {
+		server.reply("favorite/get", 200, "");
+		open("13400000013", new long[0]);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.reply("favorite/get", 500, "");
+		Robolectric.buildActivity(MyCollectionActivity.class, start).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

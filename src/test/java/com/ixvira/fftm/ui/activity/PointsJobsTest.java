@@ -279,13 +279,14 @@ public class PointsJobsTest extends AppTestBase {
 			waitFor(() -> "获取积分订单失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(orders.isShowing());
 			server.brokenPath = null;
-			server.failPath = "order/free_item";
+			server.reply("order/free_item", 500, "");
 			Robolectric.buildActivity(PointsOrderListActivity.class).setup();
 			android.app.Dialog failed = ShadowDialog.getLatestDialog();
 			waitFor(() -> app.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(failed.isShowing());
 		} finally {
-			server.brokenPath = server.failPath = null;
+			server.brokenPath = null;
+			server.reply(null, 0, null);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.ixvira.fftm.ui.adapter.SearchAutoData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: search from the category tab, paged; history newest first, filtered, reused and cleared. */
@@ -94,5 +95,24 @@ public class SearchActivityTest extends AppTestBase {
 		assertEquals(View.GONE, auto.getVisibility());
 		assertEquals(0, h.getCount());
 		assertNull(prefs().getString("search_history", null));
+	}
+
+	@Test
+	public void anEmptyAnswerOrAFailedPageDoesNotStopLaterSearches() throws Exception {
+		SearchActivity a = open(prefs());
+		server.reply("v2/item", 200, "");
+		search(a, "包邮");
+		assertEquals("未找到商品", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.reply(null, 0, null);
+		ListView res = search(a, "包邮");
+		assertEquals(20, res.getAdapter().getCount() - 1);
+		server.reply("v2/item", 500, "");
+		int toasts = ShadowToast.shownToastCount();
+		res.setSelection(15);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		server.reply(null, 0, null);
+		waitFor(() -> { res.setSelection(16); return res.getAdapter().getCount() == 22; });
+		assertEquals("静音挂钟", title(res, 20));
 	}
 }

@@ -17,6 +17,7 @@ import com.ixvira.fftm.ui.fragment.TopicFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the topic detail, normal kind (header, ranked rows, collect, share) and full-picture kind. */
@@ -65,5 +66,13 @@ public class SpecialSubjectActivityTest extends AppTestBase {
 			assertTrue(row.findViewById(R.id.image) instanceof ImageView);
 			assertEquals(null, row.findViewById(R.id.tv_goods_item_title));
 		}
+	}
+
+	@Test
+	public void aTopicTheServerNoLongerHasClosesTheDialog() throws Exception {
+		Intent i = new Intent(app, SpecialSubjectActivity.class).putExtra(SpecialSubjectActivity.ACTIVITY_KEY_TOPIC_PATH, "autumn_sale");
+		Robolectric.buildActivity(SpecialSubjectActivity.class, i).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 }

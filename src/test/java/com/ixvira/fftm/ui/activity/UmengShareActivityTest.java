@@ -94,4 +94,16 @@ public class UmengShareActivityTest extends AppTestBase {
 		assertEquals(SHARE_MEDIA.QZONE, UMSocialService.shared.get(2).platform);
 		assertEquals(DOWNLOAD, UMSocialService.shared.get(2).targetUrl);
 	}
+
+	@Test
+	public void anAnswerWithoutShortLinksSharesTheLongLink() throws Exception {
+		Commodity c = new Commodity();
+		c.id = 101;
+		c.title = "北欧风棉麻抱枕";
+		c.price = 29.9;
+		c.detailUrl = "http://item.taobao.com/item.htm?id=40000000101";
+		server.reply("short_url", 200, "{\"urls\":[]}");
+		share(new Intent(app, UmengShareActivity.class).putExtra(UmengShareActivity.KEY_SHARE_COM, c), R.id.rl_share_qq, 1);
+		assertEquals(c.detailUrl, UMSocialService.shared.get(0).targetUrl);
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,15 @@ import com.ixvira.fftm.ui.activity.SpecialSubjectActivity;
 import com.ixvira.fftm.ui.activity.WebViewActivity;
 import com.taobao.tae.sdk.TaeSDK;
 
+import java.net.URL;
 import java.time.Duration;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the food tab's banner, hot items, topic tiles and paged food items. */
 public class FoodFragmentTest extends BrowseTestBase {
@@ -79,9 +85,51 @@ public class FoodFragmentTest extends BrowseTestBase {
 
 		View end = list.findViewById(R.id.view_end);
 		assertEquals(View.GONE, end.getVisibility());
-		list.setSelection(15);
-		await(() -> list.getCount() == 24);
+		// a failed page is asked for again by the next scroll
+		server.reply("v2/item", 200, "{\"status\":\"error\",\"error\":\"server busy\"}");
+		int toasts = ShadowToast.shownToastCount();
+		list.setSelection(14);
+		await(() -> ShadowToast.shownToastCount() > toasts);
+		server.reply(null, 0, null);
+		await(() -> { list.setSelection(15); return list.getCount() == 24; });
 		assertEquals(222, ((Commodity) list.getItemAtPosition(22)).id);
 		assertEquals(View.VISIBLE, end.getVisibility());
+	}
+
+	@Test
+	public void oneHotItemFillsTheWholePager() throws Exception {
+		ObjectNode page = (ObjectNode) new ObjectMapper().readTree(new URL("http://127.0.0.1:" + server.getHttpPort() + "/ice/food_page/v1"));
+		ArrayNode hotItems = (ArrayNode) page.get("data").get("hotItems");
+		while (hotItems.size() > 1) hotItems.remove(1);
+		server.reply("food_page/v1", 200, page.toString());
+		MainActivity main = startMain();
+		main.findViewById(R.id.main_bootom_pym).performClick();
+		frames();
+		ListView list = (ListView) main.findViewById(R.id.food_item_view);
+		ViewPager hot = (ViewPager) main.findViewById(R.id.viewpager);
+		await(() -> hot.getAdapter() != null && list.getCount() == 22);
+		assertEquals(1 + 3, hot.getAdapter().getCount());
+		shownPage(hot).performClick();
+		assertEquals(206, ((Commodity) next(main).getSerializableExtra("key_item_detail")).id);
+	}
+
+	@Test
+	public void aRetryAfterNoNetworkBuildsOnceAndAFailedLoadClosesTheDialog() throws Exception {
+		network(false);
+		MainActivity main = startMain();
+		main.findViewById(R.id.main_bootom_pym).performClick();
+		frames();
+		Fragment food = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof FoodFragment) food = f;
+		View page = food.getView();
+		ListView list = (ListView) page.findViewById(R.id.food_item_view);
+		network(true);
+		server.reply("v2/item", 200, "{\"status\":\"error\",\"error\":\"server busy\"}");
+		page.findViewById(R.id.tv_no_net_ref).performClick();
+		await(() -> ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		mainController.pause().resume();
+		frames();
+		assertEquals(1, list.getHeaderViewsCount());
 	}
 }

@@ -16,6 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the home list, offline first. */
 public class HomeFragmentTest extends BrowseTestBase {
@@ -74,5 +76,28 @@ public class HomeFragmentTest extends BrowseTestBase {
 		mainController.pause().resume();
 		frames();
 		assertEquals(22, list.getCount());
+	}
+
+	@Test
+	public void failedLoadsCloseTheDialogAndSpinnerAndAreAskedAgain() throws Exception {
+		server.reply("v2/item", 200, "{\"status\":\"error\",\"error\":\"server busy\"}");
+		MainActivity main = startMain();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		PullToRefreshSwipeListView ref = (PullToRefreshSwipeListView) main.findViewById(R.id.one_line_view);
+		ListView list = ref.getRefreshableView();
+		pullDown(ref);
+		assertTrue(ref.isRefreshing());
+		await(() -> !ref.isRefreshing());
+		server.reply(null, 0, null);
+		await(() -> ref.getScrollY() == 0);
+		pullDown(ref);
+		await(() -> list.getCount() == 22 && !ref.isRefreshing());
+		server.reply("v2/item", 500, "");
+		int toasts = ShadowToast.shownToastCount();
+		await(() -> { list.scrollListBy(300); return ShadowToast.shownToastCount() > toasts; });
+		server.reply(null, 0, null);
+		// every page comes, the failed one too: 72 items with the header and footer
+		for (int count : new int[] { 42, 62, 74 })
+			await(() -> { list.scrollListBy(300); return list.getCount() == count; });
 	}
 }

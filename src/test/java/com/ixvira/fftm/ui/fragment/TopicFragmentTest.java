@@ -17,6 +17,8 @@ import com.ixvira.fftm.utils.PhoneUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the topic tab pages its topics; a tap opens the topic detail. */
 public class TopicFragmentTest extends AppTestBase {
@@ -51,5 +53,26 @@ public class TopicFragmentTest extends AppTestBase {
 			assertEquals(SpecialSubjectActivity.class.getName(), i.getComponent().getClassName());
 			assertEquals(((TopicItem) list.getItemAtPosition(pos)).path, i.getStringExtra("act_key_topic_path"));
 		}
+	}
+
+	@Test
+	public void failedLoadsCloseTheDialogAndAreAskedAgain() throws Exception {
+		String error = "{\"status\":\"error\",\"error\":\"server busy\"}";
+		server.reply("v1/topics", 200, error);
+		MainActivity main = openTab(R.id.main_bootom_topic);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.reply(null, 0, null);
+		main.findViewById(R.id.main_bootom_pmm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.main_bootom_topic).performClick();
+		ListView list = (ListView) main.findViewById(R.id.lv_topic_set);
+		waitFor(() -> list.getCount() == 5 + 2);
+		server.reply("v1/topics", 200, error);
+		int toasts = ShadowToast.shownToastCount();
+		list.setSelection(5);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		server.reply(null, 0, null);
+		waitFor(() -> { list.setSelection(5); return list.getCount() == 6 + 2; });
+		assertEquals("sports", ((TopicItem) list.getItemAtPosition(6)).path);
 	}
 }
