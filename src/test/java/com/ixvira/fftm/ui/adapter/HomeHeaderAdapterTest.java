@@ -39,12 +39,22 @@ public class HomeHeaderAdapterTest extends BrowseTestBase {
 		assertEquals(cat, i.getSerializableExtra("key_pyg_cat"));
 	}
 
-	/** Lets the clock run for ms, with the pager's scroll going on every 20 ms as a drawn frame does it. */
-	private static void run(ViewPager pager, long ms) {
-		for (long t = 0; t < ms; t += 20) {
-			pager.computeScroll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+	/** One drawn frame: the pager's scroll goes on and the clock moves 20 ms. */
+	private static void frame(ViewPager pager) {
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/**
+	 * Lets the clock run until the carousel turns a page, at most a little over its 4 s interval, and then lets the
+	 * turn settle. The first turn's distance from the ready pager depends on when the topics came, so this waits for
+	 * the turn instead of counting time.
+	 */
+	private static int turn(ViewPager pager) {
+		int from = pager.getCurrentItem();
+		for (long t = 0; t < 4400 && pager.getCurrentItem() == from; t += 20) frame(pager);
+		for (int i = 0; i < 40; i++) frame(pager);
+		return pager.getCurrentItem();
 	}
 
 	@Test
@@ -55,11 +65,10 @@ public class HomeHeaderAdapterTest extends BrowseTestBase {
 		await(() -> pager.getAdapter() != null);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("home_goods", topicOf(main, shownPage(pager)));
-		run(pager, 4400);
-		assertEquals(2, pager.getCurrentItem());
+		assertEquals(2, turn(pager));
 		assertEquals("foodie_party", topicOf(main, shownPage(pager)));
-		run(pager, 8000);
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(3, turn(pager));
+		assertEquals(1, turn(pager));
 
 		header.findViewById(R.id.btn_m_suit).performClick();
 		listOpened(main, PygActivity.class, Category.SUIT);
