@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: what FFApplication sets up when the process starts. */
+/** What FFApplication sets up when the process starts. */
 public class AppStartTest extends AppTestBase {
 
 	@Test

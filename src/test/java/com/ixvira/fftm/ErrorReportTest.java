@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 
-/** Job 6: a crash, a reply that does not parse, a database error and a TAE start failure reach the server's error log. */
+/** A crash, a reply that does not parse, a database error and a TAE start failure reach the server's error log. */
 public class ErrorReportTest extends AppTestBase {
 
 	private static boolean logged(String... texts) {

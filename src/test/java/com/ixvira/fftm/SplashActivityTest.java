@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the splash goes on to MainActivity, through the guide on a new version. */
+/** The splash goes on to MainActivity, through the guide on a new version. */
 public class SplashActivityTest extends AppTestBase {
 
 	private Intent opened(SplashActivity a) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: an Igexin push message opens MainActivity with its params, on a cold start and while it runs. */
+/** An Igexin push message opens MainActivity with its params, on a cold start and while it runs. */
 public class FFPushReceiverTest extends AppTestBase {
 
 	private Intent push(String json) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 20, logged out: favourites kept in the database that initDB made. */
+/** Logged out: favourites kept in the database that initDB made. */
 public class CollectionServiceTest extends AppTestBase {
 
 	@Test
