@@ -24,6 +24,7 @@ import com.ixvira.fftm.service.ServiceFactory;
 import com.ixvira.fftm.ui.activity.MainActivity;
 import com.ixvira.fftm.ui.adapter.ImageViewPagerAdapter;
 import com.ixvira.fftm.ui.handler.HandlerCallback;
+import com.ixvira.fftm.ui.handler.MainHandler;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
 import com.ixvira.fftm.utils.JSONUtils;
 import com.ixvira.fftm.utils.LogUtils;
@@ -93,7 +94,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 	private void doHandler(int param){
 		Message msg = new Message();
 		msg.obj = this;
-		msg.what = 7;
+		msg.what = MainHandler.MSG_WHAT_SPLASH;
 		msg.arg1 = param;
 		FFApplication.mainHandler.sendMessageDelayed(msg, 2500);
 	}
