@@ -49,7 +49,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 	
 	private static final String pageName = "splash";
 	private static final String pageType = "activity";
-	private boolean isFinash = false;
+	private boolean isFinished = false;
 	
 	private int[] imageIds = new int[] { R.drawable.im_guide1, R.drawable.im_guide2, R.drawable.im_guide3 };
 	
@@ -199,9 +199,9 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 	private void finishThis(){
         // Both the delayed message and the button can call this. The flag makes sure MainActivity
         // starts once.
-        if(!this.isFinash){
+        if(!this.isFinished){
         	
-        	isFinash = true;
+        	isFinished = true;
             //判断是intent跳转还是推送跳转
     		Intent mIntent = getIntent();
     		String action = mIntent.getAction();
@@ -237,12 +237,12 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
