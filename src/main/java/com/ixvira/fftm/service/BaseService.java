@@ -320,9 +320,9 @@ public class BaseService {
 
 		public String cookie;
 
-		public MyStringRequest(String url, int stringRequest,
+		public MyStringRequest(String url, int method,
 				BaseVollyListener listener) {
-			super(stringRequest, url, listener, listener);
+			super(method, url, listener, listener);
 			this.listener = listener;
 			initHeaders();
 		}
