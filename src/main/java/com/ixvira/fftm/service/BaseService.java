@@ -80,7 +80,7 @@ public class BaseService {
 	}
 
 	private static BaseVollyListener getListener() {
-		BaseVollyListener listener = new BaseVollyListener() {
+		return new BaseVollyListener() {
 			@Override
 			public void onErrorResponse(VolleyError err) {
 				Log.e("REQUEST ERROR", err.toString());
@@ -91,7 +91,6 @@ public class BaseService {
 				Log.e("REQUEST SUCCESS", result);
 			}
 		};
-		return listener;
 	}
 
 	public static void doPost(String url, Map<String, String> params) {
@@ -304,10 +303,8 @@ public class BaseService {
 
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse netRes) {
-			Response<String> res = Response.success(
+			return Response.success(
 					new String(netRes.data), null);
-
-			return res;
 		}
 	}
 

@@ -46,8 +46,7 @@ public class PhoneUtils {
 	 * Returns -1 when no user is stored.
 	 */
 	public static long getUserId(Context context) {
-		long id = getPreferences(context).getLong(CACHE_KEY_LOGIN_ID, -1);
-		return id;
+		return getPreferences(context).getLong(CACHE_KEY_LOGIN_ID, -1);
 	}
 
 	public static String getSessionId(Context context) {
