@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(BaseService.class, "queue", null);
 		ReflectionHelpers.setStaticField(PhoneUtils.class, "perfrences", null);
 		ReflectionHelpers.setStaticField(LogUtils.class, "basicUrl", null);
-		ServiceFactory.clearSearvice();
+		ServiceFactory.clearService();
 		PhoneCacheUtil.collMap.clear();
 		PhoneCacheUtil.dbColl.clear();
 		app = (FFApplication) RuntimeEnvironment.getApplication();

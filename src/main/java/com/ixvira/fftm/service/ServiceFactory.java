@@ -79,7 +79,7 @@ public class ServiceFactory {
   /**
    * Later createInstance calls build fresh services, which pick up the current dao.
    */
-  public static void clearSearvice() {
+  public static void clearService() {
     serviceMap.clear();
   }
 }
