@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
+import com.ixvira.fftm.constant.BaseConstant;
 import com.ixvira.fftm.model.CollModel;
 import com.ixvira.fftm.model.Commodity;
 import com.ixvira.fftm.utils.LogUtils;
@@ -47,7 +48,7 @@ public class ServiceFactory {
   public static void initDB(Context context) {
     // Upgrading from any version below 16 drops both tables, which loses saved favorites; the
     // creates below rebuild them.
-    dao = DbUtils.create(context, "ixvira_fftm.db", 16, new DbUtils.DbUpgradeListener() {
+    dao = DbUtils.create(context, "ixvira_fftm.db", BaseConstant.DB_VERSION, new DbUtils.DbUpgradeListener() {
 
       @Override
       public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
