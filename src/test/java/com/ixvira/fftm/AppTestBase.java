@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 		RequestQueue queue = ReflectionHelpers.getStaticField(BaseService.class, "queue");
 		if (queue != null) queue.stop();
 		ReflectionHelpers.setStaticField(BaseService.class, "queue", null);
-		ReflectionHelpers.setStaticField(PhoneUtils.class, "perfrences", null);
+		ReflectionHelpers.setStaticField(PhoneUtils.class, "preferences", null);
 		ReflectionHelpers.setStaticField(LogUtils.class, "basicUrl", null);
 		ServiceFactory.clearService();
 		PhoneCacheUtil.collMap.clear();

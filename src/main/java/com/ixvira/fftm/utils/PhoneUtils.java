@@ -26,16 +26,16 @@ public class PhoneUtils {
 
 	public static String network;
 
-	private static SharedPreferences perfrences;
+	private static SharedPreferences preferences;
 
 	/**
 	 * The first context passed in fixes the instance used for all later calls.
 	 */
 	public static SharedPreferences getPreferences(Context context) {
-		if (perfrences == null) {
-			perfrences = context.getSharedPreferences("FFTM", Context.MODE_PRIVATE);
+		if (preferences == null) {
+			preferences = context.getSharedPreferences("FFTM", Context.MODE_PRIVATE);
 		}
-		return perfrences;
+		return preferences;
 	}
 
 	public static String getPhoneNum(Context context) {
@@ -62,10 +62,10 @@ public class PhoneUtils {
 		SharedPreferences sp = getPreferences(context);
 		String deviceStr = sp.getString(CACHE_KEY_DEVICE, "");
 		if (TextUtils.isEmpty(deviceStr)) {
-			StringBuilder obj = new StringBuilder().append(Build.MANUFACTURER).append("_").append(Build.DEVICE).append("_")
+			StringBuilder builder = new StringBuilder().append(Build.MANUFACTURER).append("_").append(Build.DEVICE).append("_")
 					.append(Build.SERIAL);
 			// 将手机制造商，型号和设备号转换成小写，Locale.CHINA表示将大写转换成小写时遵循中文所使用的大小写规则
-			deviceStr = obj.toString().toLowerCase(Locale.CHINA);
+			deviceStr = builder.toString().toLowerCase(Locale.CHINA);
 			sp.edit().putString(CACHE_KEY_DEVICE, deviceStr).commit();
 		}
 		return deviceStr;
