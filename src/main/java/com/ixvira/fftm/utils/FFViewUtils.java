@@ -117,9 +117,9 @@ public class FFViewUtils {
 	}
 
 	public static void fillPointGroup(LinearLayout pointGroup,
-			Context context, int currentPoint) {
-		// currentPoint is the number of dots to add; only dot 0 starts enabled.
-		for (int i = 0; i < currentPoint; i++) {
+			Context context, int pointCount) {
+		// pointCount is the number of dots to add; only dot 0 starts enabled.
+		for (int i = 0; i < pointCount; i++) {
 			addPoint(pointGroup, context, i == 0);
 		}
 	}
@@ -128,7 +128,7 @@ public class FFViewUtils {
 	 * Returns the widest item's measured width, or 0 when there is no adapter or no items.
 	 * Inflates every item without recycling.
 	 */
-	public static int getMaxWeight(GridView gridView) {
+	public static int getMaxWidth(GridView gridView) {
 
 		int maxWidth = 0;
 		ListAdapter listAdapter = gridView.getAdapter();
@@ -305,21 +305,21 @@ public class FFViewUtils {
 				Resources res = act.getResources();
 
 				// create "share" item
-				SwipeMenuItem deleteItem = new SwipeMenuItem(act);
+				SwipeMenuItem shareItem = new SwipeMenuItem(act);
 				// set item background
-				deleteItem.setBackground(R.color.title_bg_color);
+				shareItem.setBackground(R.color.title_bg_color);
 				// set item width
-				deleteItem.setWidth(dp2px(res,120));
+				shareItem.setWidth(dp2px(res,120));
 				// set a icon
-				deleteItem.setIcon(R.drawable.ic_home_share);
+				shareItem.setIcon(R.drawable.ic_home_share);
 				// set item title
-				deleteItem.setTitle("分享");
+				shareItem.setTitle("分享");
 				// set item title font color
-				deleteItem.setTitleColor(res.getColor(R.color.white));
+				shareItem.setTitleColor(res.getColor(R.color.white));
 				// set item title fontsize
-				deleteItem.setTitleSize(14);
+				shareItem.setTitleSize(14);
 				// add to menu
-				menu.addMenuItem(deleteItem);
+				menu.addMenuItem(shareItem);
 			}
 
 		};
