@@ -9,8 +9,8 @@ public class NumberUtils {
 	 */
 	private static DecimalFormat df = new DecimalFormat("#.00");
 
-	public static String format(double number, String patten) {
-		DecimalFormat df = new DecimalFormat(patten);
+	public static String format(double number, String pattern) {
+		DecimalFormat df = new DecimalFormat(pattern);
 		return df.format(number);
 	}
 
