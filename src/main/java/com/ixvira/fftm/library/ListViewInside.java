@@ -13,8 +13,8 @@ import android.widget.ListView;
  */
 public class ListViewInside extends ListView {
 
-	public ListViewInside(Context context, AttributeSet attrs, int defStyeAttr) {
-		super(context, attrs, defStyeAttr);
+	public ListViewInside(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	public ListViewInside(Context context, AttributeSet attrs) {

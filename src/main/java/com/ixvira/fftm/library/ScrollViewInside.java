@@ -12,8 +12,8 @@ import android.widget.ScrollView;
  */
 public class ScrollViewInside extends ScrollView {
 
-	public ScrollViewInside(Context context, AttributeSet attrs, int defStyeAttr) {
-		super(context, attrs, defStyeAttr);
+	public ScrollViewInside(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	public ScrollViewInside(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class ScrollViewInside extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		View childView = getChildAt(0);
-		int mLastY = getScrollY();
+		int scrollY = getScrollY();
 		// Example: a 1500 px child in a 1000 px view gives a range of 500, so scrollY 500 is the
 		// bottom.
 		int scrollRange = childView.getHeight() - getHeight();
@@ -39,7 +39,7 @@ public class ScrollViewInside extends ScrollView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			// 子view长度大于scrollview的高度
-			if (scrollRange == mLastY  || mLastY == 0){
+			if (scrollRange == scrollY  || scrollY == 0){
 				// 到底和到顶，让父布局拦截事件
 				parent.requestDisallowInterceptTouchEvent(false);
 			}else{
@@ -53,7 +53,7 @@ public class ScrollViewInside extends ScrollView {
 		case MotionEvent.ACTION_UP:			
 			// On release only the bottom edge is checked, unlike the move case, which also checks
 			// the top.
-			if (scrollRange == mLastY){
+			if (scrollRange == scrollY){
 				// 到底，让父布局拦截事件
 				parent.requestDisallowInterceptTouchEvent(false);
 			}else{
