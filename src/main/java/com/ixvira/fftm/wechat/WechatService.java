@@ -71,11 +71,11 @@ public class WechatService extends BaseService {
 		if (string.indexOf("?") >= 0) {
 			string = string.split("\\?")[1];
 		}
-		String[] tmps = string.split("&");
-		for (String tmp : tmps) {
-			if (tmp.length() > 2) {
-				String[] tmp1 = tmp.split("=");
-				map.put(tmp1[0], tmp1.length > 1 ? tmp1[1] : "");
+		String[] pairs = string.split("&");
+		for (String pair : pairs) {
+			if (pair.length() > 2) {
+				String[] keyValue = pair.split("=");
+				map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 			}
 		}
 		return map;
