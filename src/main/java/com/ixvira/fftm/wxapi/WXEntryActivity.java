@@ -29,9 +29,9 @@ public class WXEntryActivity extends WXCallbackActivity {
 		Class<?> clazz = resp.getClass();
 		if (clazz.equals(SendMessageToWX.Resp.class)) {
 
-			SendMessageToWX.Resp resp1 = (SendMessageToWX.Resp) resp;
+			SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp) resp;
 			// 请求结果，成功则返回ERR_OK ，不成功会返回其他的错误值，比如用户拒绝，返回ERR_USER_CANCEL
-			switch (resp1.errCode) {
+			switch (shareResp.errCode) {
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				ToastUtils.showShortToast(this, "操作取消");
 				break;
@@ -39,7 +39,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 				ToastUtils.showShortToast(this, "分享成功");
 				break;
 			default:
-				ToastUtils.showShortToast(this, "授权出错，" + resp1.errStr);
+				ToastUtils.showShortToast(this, "授权出错，" + shareResp.errStr);
 				break;
 			}
 		} else if (clazz.equals(SendAuth.Resp.class)) {
