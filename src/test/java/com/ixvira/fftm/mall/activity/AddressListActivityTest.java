@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: the address book reached from the order confirm: list, add with the area picker, edit, delete, default. */
+/** The address book reached from the order confirm: list, add with the area picker, edit, delete, default. */
 public class AddressListActivityTest extends MallTestBase {
 
 	@Test

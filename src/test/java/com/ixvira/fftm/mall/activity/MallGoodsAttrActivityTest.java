@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 36: every attribute picked, count within stock, login when needed, then the order confirm. */
+/** Every attribute picked, count within stock, login when needed, then the order confirm. */
 public class MallGoodsAttrActivityTest extends MallTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: a mall item opened from a list: carousel, prices, sales, the three tabs, collect, QQ contact. */
+/** A mall item opened from a list: carousel, prices, sales, the three tabs, collect, QQ contact. */
 public class MallItemDetailActivityTest extends MallTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: the order confirm with a new, the only or a chosen address, count, remark and pay type; the order is created. */
+/** The order confirm with a new, the only or a chosen address, count, remark and pay type; the order is created. */
 public class MallOrderConfirmActivityTest extends MallTestBase {
 
 	@Test

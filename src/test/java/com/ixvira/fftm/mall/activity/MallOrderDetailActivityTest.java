@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 41: an order's detail from its row: status, pay (unpaid), cancel, refund and after-sales requests, contact. */
+/** An order's detail from its row: status, pay (unpaid), cancel, refund and after-sales requests, contact. */
 public class MallOrderDetailActivityTest extends MallTestBase {
 
 	@Test

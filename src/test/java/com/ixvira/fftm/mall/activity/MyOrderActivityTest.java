@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 40: my orders from the mine tab: status tabs, paging, pull to refresh, cancel on a row, a row's detail, the two links. */
+/** My orders from the mine tab: status tabs, paging, pull to refresh, cancel on a row, a row's detail, the two links. */
 public class MyOrderActivityTest extends MallTestBase {
 
 	@Test

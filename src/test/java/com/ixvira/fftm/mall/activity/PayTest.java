@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 39: Alipay (TaeUtils.pay) and WeChat Pay: the stand-ins answer unpaid unless the test sets them paid. */
+/** Alipay (TaeUtils.pay) and WeChat Pay: the stand-ins answer unpaid unless the test sets them paid. */
 public class PayTest extends MallTestBase {
 
 	@Test
