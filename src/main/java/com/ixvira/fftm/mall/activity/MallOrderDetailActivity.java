@@ -193,9 +193,9 @@ public class MallOrderDetailActivity extends Activity{
 				@Override
 				public void select(int type) {
 					switch (type) {
-					// 1 pays through TaeUtils and 2 through WechatPayUtil. Any other value only
-					// closes the dialog.
-					case 1:
+					// TYPE_ALI pays through TaeUtils and TYPE_WECHAT through WechatPayUtil. Any other
+					// value only closes the dialog.
+					case TYPE_ALI:
 						TaeUtils.pay(orderInfo, new PayCallBack(MallOrderDetailActivity.this) {
 
 							private static final long serialVersionUID = -4683429478406338248L;
@@ -209,7 +209,7 @@ public class MallOrderDetailActivity extends Activity{
 							}
 						});
 						break;
-					case 2:
+					case TYPE_WECHAT:
 						// This path does not change the state here. If this screen was stopped,
 						// onStart fetches the order again when it returns.
 						WechatPayUtil.doPay(orderInfo, preload, MallOrderDetailActivity.this);
