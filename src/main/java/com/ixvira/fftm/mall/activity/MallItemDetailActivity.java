@@ -297,11 +297,11 @@ public class MallItemDetailActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // On 101 from the confirm screen, open the order list and close this item.
+        // On RES_CODE_ORDER_SUCC from the confirm screen, open the order list and close this item.
         if (requestCode == REQ_ORDER_CONFIRM) {
             switch (resultCode) {
             // order placed
-            case 101:
+            case MallOrderConfirmActivity.RES_CODE_ORDER_SUCC:
                 startActivity(new Intent(mContext, MyOrderActivity.class));
                 finish();
                 break;
