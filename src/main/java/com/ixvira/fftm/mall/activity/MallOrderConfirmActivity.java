@@ -269,7 +269,7 @@ public class MallOrderConfirmActivity extends Activity implements ILoadingStatus
         switch (requestCode) {
             case ACT_REQ_ADDRESS:
                 // If isNew, the result comes from AddAdressActivity under "key_act_address".
-                // Otherwise it comes from AddressListActivity: result code 0 carries the checked
+                // Otherwise it comes from AddressListActivity: RES_CODE_NONE carries the checked
                 // address, any other code carries the edited one.
                 if (data != null) {
 
@@ -285,7 +285,7 @@ public class MallOrderConfirmActivity extends Activity implements ILoadingStatus
                     }
                     isNew = false;
                 } else {
-                    if (resultCode == 0) {// 列表的取消
+                    if (resultCode == AddressListActivity.RES_CODE_NONE) {// 列表的取消
                         order.address = (Address) bundle.get("key_act_addr_checked");
                     } else {// 编辑强制修改
                         order.address = (Address) bundle.get("key_act_address");
