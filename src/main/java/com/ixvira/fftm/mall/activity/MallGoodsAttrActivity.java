@@ -24,6 +24,7 @@ import com.niceapp.lib.tagview.widget.TagListView;
 import com.niceapp.lib.tagview.widget.TagView;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.mall.model.OrderGoodsModel;
 import com.ixvira.fftm.mall.model.ProductAttr;
 import com.ixvira.fftm.mall.model.SaleAttribute;
@@ -147,7 +148,7 @@ public class MallGoodsAttrActivity extends Activity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
         // logged in
-        case 16386:
+        case UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC:
             // Continues the purchase held in preOrderGoods, which the buy click built before
             // sending the user to log in.
             goConfirmOrder();
@@ -170,7 +171,7 @@ public class MallGoodsAttrActivity extends Activity {
                 // onActivityResult after login.
                 if (mContext.userId <= 0) {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 12289);
+                    startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_LOGIN);
                 } else {
                     goConfirmOrder();
                     LogUtils.writeFFButton(PAGE_NAME, "activity", "confirmorder", "button", itemInfo.id);
