@@ -70,7 +70,7 @@ public class AddAdressActivity extends Activity {
 	
 	private CitiesDialog cityDialog;
 	/** 应用上下文 */
-	private FFApplication mContenxt;
+	private FFApplication mContext;
 	private AddressService service;
 	
 	private Address adress;
@@ -87,7 +87,7 @@ public class AddAdressActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address_add);
-		mContenxt = (FFApplication) getApplicationContext();
+		mContext = (FFApplication) getApplicationContext();
 		service = ServiceFactory.createInstance(AddressService.class);
 		preload = new PreloadDialog(this, false);
 		ViewUtils.inject(this);
@@ -119,17 +119,17 @@ public class AddAdressActivity extends Activity {
 				
 			} else {
 				adress = new Address();
-				adress.userId = mContenxt.userId;
+				adress.userId = mContext.userId;
 				titleText.setText("添加地址");
 			}
 		} else {
 			adress = new Address();
-			adress.userId = mContenxt.userId;
+			adress.userId = mContext.userId;
 		}
 		
 		// One listener serves both create and update. adress.id decides which response shape to
 		// parse.
-		listener = new BaseVollyListener(mContenxt) {
+		listener = new BaseVollyListener(mContext) {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -140,7 +140,7 @@ public class AddAdressActivity extends Activity {
 			@Override
 			public void onResponse(String result) {
 				if (TextUtils.isEmpty(result)) {
-					ToastUtils.showShortToast(mContenxt, "保存地址失败");
+					ToastUtils.showShortToast(mContext, "保存地址失败");
 				} else {
 					// A positive id means the address already exists on the server, so the reply
 					// is a plain status. Otherwise it is a create reply that carries the stored
@@ -165,12 +165,12 @@ public class AddAdressActivity extends Activity {
 			
 		});
 		if (response == null) {
-			ToastUtils.showShortToast(mContenxt, "保存地址失败");
+			ToastUtils.showShortToast(mContext, "保存地址失败");
 		} else if ("success".equals(response.status)) {
-			ToastUtils.showShortToast(mContenxt, "保存成功");
+			ToastUtils.showShortToast(mContext, "保存成功");
 			goBackToList();
 		} else {
-			ToastUtils.showShortToast(mContenxt, "保存地址失败, " + response.error);
+			ToastUtils.showShortToast(mContext, "保存地址失败, " + response.error);
 		}
 	}
 
@@ -181,15 +181,15 @@ public class AddAdressActivity extends Activity {
 			
 		});
 		if (response == null) {
-			ToastUtils.showShortToast(mContenxt, "保存地址失败");
+			ToastUtils.showShortToast(mContext, "保存地址失败");
 		} else if ("success".equals(response.status)) {
 			// Replaces the local object with the server's copy, so the address handed back to the
 			// list carries the id the server assigned.
 			adress = response.data;
-			ToastUtils.showShortToast(mContenxt, "保存成功");
+			ToastUtils.showShortToast(mContext, "保存成功");
 			goBackToList();
 		} else {
-			ToastUtils.showShortToast(mContenxt, "保存地址失败, " + response.error);
+			ToastUtils.showShortToast(mContext, "保存地址失败, " + response.error);
 		}
 	}
 
@@ -219,9 +219,9 @@ public class AddAdressActivity extends Activity {
 			if (checkAndSetAdress()) {
 				preload.show();
 				if (adress.id > 0) {
-					service.update(adress, mContenxt.sid, listener);
+					service.update(adress, mContext.sid, listener);
 				} else {
-					service.create(adress, mContenxt.sid, listener);
+					service.create(adress, mContext.sid, listener);
 				}
 			}
 			LogUtils.writeButtonLog(pageName, "activity", "save_address", "button", null);
@@ -253,19 +253,19 @@ public class AddAdressActivity extends Activity {
 		
 		String consignee = consigneeView.getText().toString();
 		if (TextUtils.isEmpty(consignee)) {
-			ToastUtils.show(mContenxt, "请填写收货人姓名", Toast.LENGTH_SHORT);
+			ToastUtils.show(mContext, "请填写收货人姓名", Toast.LENGTH_SHORT);
 			return result;
 		}
 		
 		String phone = phoneView.getText().toString();
 		if (!StringUtils.isPhone(phone)) {
-			ToastUtils.show(mContenxt, "请填写正确的电话号码", Toast.LENGTH_SHORT);
+			ToastUtils.show(mContext, "请填写正确的电话号码", Toast.LENGTH_SHORT);
 			return result;
 		}
 		
 		String address = strView.getText().toString();
 		if (TextUtils.isEmpty(address)) {
-			ToastUtils.show(mContenxt, "请填写详细的收货地址", Toast.LENGTH_SHORT);
+			ToastUtils.show(mContext, "请填写详细的收货地址", Toast.LENGTH_SHORT);
 			return result;
 		}
 		
@@ -273,13 +273,13 @@ public class AddAdressActivity extends Activity {
 		// "请选择" is the placeholder changeCityShow shows while no province is chosen. In edit mode
 		// the stored area text is shown instead, so this check passes.
 		if ("请选择".equals(area)) {
-			ToastUtils.show(mContenxt, "请填写区域信息", Toast.LENGTH_SHORT);
+			ToastUtils.show(mContext, "请填写区域信息", Toast.LENGTH_SHORT);
 			return result;
 		}
 		
 		String zipcode = psCodeView.getText().toString();
 		if (!StringUtils.isZipcode(zipcode)) {
-			ToastUtils.show(mContenxt, "请填写正确的邮政编码", Toast.LENGTH_SHORT);
+			ToastUtils.show(mContext, "请填写正确的邮政编码", Toast.LENGTH_SHORT);
 			return result;
 		}
 		
@@ -333,7 +333,7 @@ public class AddAdressActivity extends Activity {
 
 			ViewUtils.inject(this, window.getDecorView());
 			initDatas();
-			mProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContenxt, mProvinceDatas));
+			mProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContext, mProvinceDatas));
 			// 添加change事件
 			mProvince.addChangingListener(this);
 			// 添加change事件
@@ -370,7 +370,7 @@ public class AddAdressActivity extends Activity {
 			if (areas == null) {
 				areas = new String[] { "" };
 			}
-			mArea.setViewAdapter(new ArrayWheelAdapter<String>(mContenxt, areas));
+			mArea.setViewAdapter(new ArrayWheelAdapter<String>(mContext, areas));
 			mArea.setCurrentItem(0);
 			mCurrentAreaName = areas[0];
 		}
@@ -382,7 +382,7 @@ public class AddAdressActivity extends Activity {
 			if (cities == null) {
 				cities = new String[] { "" };
 			}
-			mCity.setViewAdapter(new ArrayWheelAdapter<String>(mContenxt, cities));
+			mCity.setViewAdapter(new ArrayWheelAdapter<String>(mContext, cities));
 			// When the province changes, the city wheel goes back to its first entry and the
 			// districts are rebuilt. This keeps all three names consistent.
 			mCity.setCurrentItem(0);
