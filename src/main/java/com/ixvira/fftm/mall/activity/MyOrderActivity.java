@@ -134,23 +134,23 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 					return;
 				}
 				// An empty body and one that is no order list both parse to null.
-				OrderListResponse orderREs = JSONUtils.toObject(result,
+				OrderListResponse orderRes = JSONUtils.toObject(result,
 						new TypeReference<OrderListResponse>() {
 						});
-				if (orderREs == null) {
+				if (orderRes == null) {
 					ToastUtils.showShortToast(MyOrderActivity.this.mContext, "获取订单列表失败");
 					mallOrderFooter.setVisibility(View.GONE);
 				} else {
-					totalPage = orderREs.totalPage;
+					totalPage = orderRes.totalPage;
 					// The footer is hidden only when the page just loaded equals totalPage.
 					if (totalPage == page)
 						mallOrderFooter.setVisibility(View.GONE);
-					if (orderREs.result == null || orderREs.result.size() == 0) {
+					if (orderRes.result == null || orderRes.result.size() == 0) {
 						noOrderTips.setVisibility(View.VISIBLE);
 						refList.setVisibility(View.GONE);
 					} else {
 						orderAdapter
-								.addData(orderREs.result, page == 1 ? true
+								.addData(orderRes.result, page == 1 ? true
 										: false);
 						if (refList.getVisibility() == View.GONE) {
 							noOrderTips.setVisibility(View.GONE);
@@ -267,9 +267,9 @@ public class MyOrderActivity extends Activity implements ILoadingStatus {
 			long id) {
 		// Reads from the parent's adapter, which includes the list header and footer, so the
 		// position matches without an offset.
-		OrderModel coll = (OrderModel) parent.getAdapter().getItem(position);
+		OrderModel order = (OrderModel) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(this, MallOrderDetailActivity.class);
-		intent.putExtra(MallOrderDetailActivity.KEY_ORDER_ID, coll.id);
+		intent.putExtra(MallOrderDetailActivity.KEY_ORDER_ID, order.id);
 		startActivityForResult(intent, REQ_CODE_DETAIL);
 	}
 
