@@ -227,7 +227,7 @@ public class AddressListActivity extends Activity {
 			// Set on every bind because recycled row views move between rows. The edit click reads
 			// this field when it runs, not the value at bind time.
 			holder.position = position;
-			holder.resetAddres(getItem(position));
+			holder.resetAddress(getItem(position));
 			return convertView;
 		} 
 		
@@ -281,7 +281,7 @@ public class AddressListActivity extends Activity {
 		private int position;
 		
 		
-		public void resetAddres(final Address address) {
+		public void resetAddress(final Address address) {
 			name.setText(address.consignee);
 			cityArea.setText(address.province+address.city+address.district);
 			this.address.setText(address.address);
