@@ -318,8 +318,8 @@ public class MallGoodsAttrActivity extends Activity {
                 TextView attrTitle = (TextView) attView.findViewById(R.id.tv_attr_title);
                 attrTitle.setText(attrs[i].title);
                 // 构造rows
-                TagListView.Adapter adpater = getAdapter(attrs[i].productAttrList);
-                rows.setAdapter(adpater);
+                TagListView.Adapter adapter = getAdapter(attrs[i].productAttrList);
+                rows.setAdapter(adapter);
                 attrsLayout.addView(attView);
                 // The row index lets the listener write into the matching attrCheck slot.
                 rows.setOnTagClickListener(new MyTagClick(i));
