@@ -24,6 +24,7 @@ import com.niceapp.lib.tagview.widget.TagListView;
 import com.niceapp.lib.tagview.widget.TagView;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.mall.model.OrderGoodsModel;
 import com.ixvira.fftm.mall.model.ProductAttr;
 import com.ixvira.fftm.mall.model.SaleAttribute;
@@ -147,7 +148,7 @@ public class MallGoodsAttrActivity extends Activity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
         // logged in
-        case 16386:
+        case UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC:
             // Continues the purchase held in preOrderGoods, which the buy click built before
             // sending the user to log in.
             goConfirmOrder();
@@ -170,7 +171,7 @@ public class MallGoodsAttrActivity extends Activity {
                 // onActivityResult after login.
                 if (mContext.userId <= 0) {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 12289);
+                    startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_LOGIN);
                 } else {
                     goConfirmOrder();
                     LogUtils.writeFFButton(PAGE_NAME, "activity", "confirmorder", "button", itemInfo.id);
@@ -317,8 +318,8 @@ public class MallGoodsAttrActivity extends Activity {
                 TextView attrTitle = (TextView) attView.findViewById(R.id.tv_attr_title);
                 attrTitle.setText(attrs[i].title);
                 // 构造rows
-                TagListView.Adapter adpater = getAdapter(attrs[i].productAttrList);
-                rows.setAdapter(adpater);
+                TagListView.Adapter adapter = getAdapter(attrs[i].productAttrList);
+                rows.setAdapter(adapter);
                 attrsLayout.addView(attView);
                 // The row index lets the listener write into the matching attrCheck slot.
                 rows.setOnTagClickListener(new MyTagClick(i));
