@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 8: the home header's topic carousel and category shortcuts. */
+/** The home header's topic carousel and category shortcuts. */
 public class HomeHeaderAdapterTest extends BrowseTestBase {
 
 	private static String topicOf(MainActivity main, View page) {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the food tab's banner, hot items, topic tiles and paged food items. */
+/** The food tab's banner, hot items, topic tiles and paged food items. */
 public class FoodFragmentTest extends BrowseTestBase {
 
 	private static View tile(MainActivity main, int rowId, int i) {

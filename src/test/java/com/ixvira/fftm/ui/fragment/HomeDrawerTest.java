@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 9: the home drawer opens category lists, the picker, collections and search, and goes back home. */
+/** The home drawer opens category lists, the picker, collections and search, and goes back home. */
 public class HomeDrawerTest extends BrowseTestBase {
 
 	private static Intent opened(MainActivity main, Class<?> cls) {

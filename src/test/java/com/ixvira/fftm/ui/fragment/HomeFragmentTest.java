@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the home list, offline first. */
+/** The home list, offline first. */
 public class HomeFragmentTest extends BrowseTestBase {
 
 	/** Frames come only as the clock runs: under Robolectric the hidden grid's smooth scroll never settles and would keep idle() busy. */

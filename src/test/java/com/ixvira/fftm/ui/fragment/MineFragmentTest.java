@@ -27,7 +27,7 @@ import com.umeng.fb.FeedbackAgent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 28 and 30: the Mine tab, its entries, logout and feedback. */
+/** The Mine tab, its entries, logout and feedback. */
 public class MineFragmentTest extends AppTestBase {
 
 	public static MainActivity openMine() {

@@ -16,7 +16,7 @@ import com.ixvira.fftm.ui.activity.SearchActivity;
 
 import org.junit.Test;
 
-/** Job 14: the category tab's twelve tiles (snacks open the food list) and its search button. */
+/** The category tab's twelve tiles (snacks open the food list) and its search button. */
 public class MoreFragmentTest extends AppTestBase {
 
 	@Test

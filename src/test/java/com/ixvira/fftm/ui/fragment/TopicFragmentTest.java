@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the topic tab pages its topics; a tap opens the topic detail. */
+/** The topic tab pages its topics; a tap opens the topic detail. */
 public class TopicFragmentTest extends AppTestBase {
 
 	/** Opens MainActivity (guide already seen) on the given bottom tab. */
