@@ -392,8 +392,8 @@ public class FoodFragment extends BaseFragment {
 
 			// The second row starts where the first ended. With two children in topic1, it uses
 			// topics 0 and 1 and topic2 starts at 2.
-			int topicCount = repaintTpicView(topic1, 0);
-			repaintTpicView(topic2, topicCount);
+			int topicCount = repaintTopicView(topic1, 0);
+			repaintTopicView(topic2, topicCount);
 		}
 
 		@OnClick(R.id.iv_food_header_main)
@@ -406,7 +406,7 @@ public class FoodFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			// The tags are set in addView and repaintTpicView. Any type other than hot item is
+			// The tags are set in addView and repaintTopicView. Any type other than hot item is
 			// treated as a topic.
 			int type = (int) v.getTag(R.string.key_food_type);
 			Object data = v.getTag(R.string.key_food_data);
@@ -446,7 +446,7 @@ public class FoodFragment extends BaseFragment {
 		 * Fills each child of the row from specialTopics, starting at startIndex, and returns the
 		 * next unused index. The list must hold an entry for every child.
 		 */
-		private int repaintTpicView(LinearLayout topic, int startIndex) {
+		private int repaintTopicView(LinearLayout topic, int startIndex) {
 			int len = topic.getChildCount();
 			for (int i = 0; i < len; i++) {
 				FrameLayout fl = (FrameLayout) topic.getChildAt(i);
