@@ -397,7 +397,7 @@ public class FoodFragment extends BaseFragment {
 		}
 
 		@OnClick(R.id.iv_food_header_main)
-		public void OnMainPicClick(View view) {
+		public void onMainPicClick(View view) {
 			Intent intent = new Intent(activity, SpecialSubjectActivity.class);
 			intent.putExtra("act_key_topic_path", foodPage.shufflingModel.path);
 			LogUtils.writeButtonLog(pageName, pageType, foodPage.shufflingModel.path, "topic", null);
