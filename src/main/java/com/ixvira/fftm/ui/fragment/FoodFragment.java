@@ -40,6 +40,7 @@ import com.ixvira.fftm.ui.adapter.CategoryViewAdapter;
 import com.ixvira.fftm.ui.adapter.ImageViewPagerAdapter;
 import com.ixvira.fftm.ui.dialog.PreloadDialog;
 import com.ixvira.fftm.ui.handler.HandlerCallback;
+import com.ixvira.fftm.ui.handler.MainHandler;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
 import com.ixvira.fftm.ui.listener.PointPageChangeListener;
 import com.ixvira.fftm.utils.FFViewUtils;
@@ -147,10 +148,10 @@ public class FoodFragment extends BaseFragment {
 				FFResponse<FoodPage> response = FoodTopicService.toObject(result, new TypeReference<FFResponse<FoodPage>>() {
 				});
 				if (response != null && response.data != null) {
-					// The header adapter goes to the main handler as the message object with what
-					// = 5. Its refresh() then calls init(), which builds the header views.
+					// The header adapter goes to the main handler as the message object. Its refresh()
+					// then calls init(), which builds the header views.
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = MainHandler.MSG_WHAT_FOOD_HEADER;
 					msg.obj = new FoodHeaderAdapter(response.data);
 					FFApplication.mainHandler.sendMessage(msg);
 				} else {

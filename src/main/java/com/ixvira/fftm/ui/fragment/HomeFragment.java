@@ -34,6 +34,7 @@ import com.ixvira.fftm.ui.activity.SearchActivity;
 import com.ixvira.fftm.ui.adapter.HomeHeaderAdapter;
 import com.ixvira.fftm.ui.handler.CategoryHandler;
 import com.ixvira.fftm.ui.handler.HandlerCallback;
+import com.ixvira.fftm.ui.handler.MainHandler;
 import com.ixvira.fftm.ui.handler.ViewPagerHandler;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
 import com.ixvira.fftm.utils.FFViewUtils;
@@ -171,10 +172,10 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	 * 自动设置延时
 	 */
 	private void autoChangeView(){
-		// what=1 with obj=this, delayed 4000 ms, the same interval the handler was built with.
+		// MSG_WHAT_HOME with obj=this, delayed 4000 ms, the same interval the handler was built with.
 		Message currMsg = new Message();
 		currMsg.obj = this;
-		currMsg.what = 1;
+		currMsg.what = ViewPagerHandler.MSG_WHAT_HOME;
 		handler.sendMessageDelayed(currMsg, 4000);
 		handler.currMsg = currMsg; 
 	}
@@ -226,7 +227,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 					
 					Message message = new Message();
 					message.obj = HomeFragment.this;
-					message.what = 2;
+					message.what = MainHandler.MSG_WHAT_HOME_HEADER;
 					FFApplication.mainHandler.sendMessage(message);
 					autoChangeView();
 				}
