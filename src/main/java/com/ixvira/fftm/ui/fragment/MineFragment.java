@@ -183,8 +183,7 @@ public class MineFragment extends BaseFragment {
 		UMSsoHandler ssoHandler = UmengUtils.shareController.getConfig().getSsoHandler(requestCode);
 		if(ssoHandler != null)
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
-		// The literals 7 and 8 equal REQ_SIGN and REQ_POINTS_GOODS.
-		if(requestCode == 7 || requestCode == 8){
+		if(requestCode == REQ_SIGN || requestCode == REQ_POINTS_GOODS){
 			resetVisible();
 		}else{
 			switch (resultCode) {
