@@ -258,13 +258,13 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 					FFViewUtils.goPygOrFoodList((Category)obj, this);
 			}
 			break;
-		// Both codes redraw the lists. Only a return from the collection page with result 4097
-		// also toggles the drawer.
+		// Both codes redraw the lists. Only a return from the collection page with result
+		// RES_GO_SHOPPING also toggles the drawer.
 		case 3://界面从收藏夹返回
 		case 4:
 			oneLineView.invalidateViews();
 			twoLineView.invalidateViews();
-			if(requestCode == 3 && resultCode == 4097){//关闭菜单
+			if(requestCode == 3 && resultCode == MyCollectionActivity.RES_GO_SHOPPING){//关闭菜单
 				navLayoutSlide.toggleLeftDrawer();
 			}
 			break;

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.image.CircularImage;
 import com.ixvira.fftm.mall.activity.MyOrderActivity;
 import com.ixvira.fftm.model.FFResponse;
@@ -188,12 +189,12 @@ public class MineFragment extends BaseFragment {
 		}else{
 			switch (resultCode) {
 			//回到首页
-			case 4097:
+			case MyCollectionActivity.RES_GO_SHOPPING:
 				MainActivity.instance.doTransaction(0);
 				break;
 				
 			//手机号码登录成功
-			case 16386:
+			case UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC:
 				userNickName.setText(PhoneUtils.getPhoneNum(mContext));
 				resetVisible();
 				//如果需要跳转到我的订单界面
@@ -208,7 +209,7 @@ public class MineFragment extends BaseFragment {
 				break;
 
 			//第三方登录成功
-			case 16391:
+			case UserConstant.ACTIVITY_RES_CODE_TBLOGIN_SUCC:
 				resetVisible();
 				break;
 			default:
@@ -285,8 +286,8 @@ public class MineFragment extends BaseFragment {
 			break;
 		case R.id.btn_mine_go_login:
 			intent = new Intent(activity,LoginActivity.class);
-			// Code 12289 has no branch of its own; only the result-code switch applies to it.
-			startActivityForResult(intent,12289);
+			// This request code has no branch of its own; only the result-code switch applies to it.
+			startActivityForResult(intent,UserConstant.ACTIVITY_REQ_CODE_LOGIN);
 			buttonName = "go_login";
 			break;
 		case R.id.btn_mine_sign://签到
