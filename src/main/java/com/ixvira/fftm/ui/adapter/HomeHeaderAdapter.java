@@ -180,7 +180,7 @@ public class HomeHeaderAdapter implements View.OnClickListener {
 			startActivityForResult(new Intent(mContext, PygMoreSortActivity.class), 2);
 			break;
 		default:
-			Category cat = getCatgory(v.getId());
+			Category cat = getCategory(v.getId());
 			FFViewUtils.goPygOrFoodList(cat, fragment);
 			if (cat == Category.FOOD) {
 				button = "go_food_list";
@@ -195,12 +195,12 @@ public class HomeHeaderAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * getCatgory:转换数据. <br/>
+	 * getCategory:转换数据. <br/>
 	 * 
 	 * @param clickId
 	 * @return
 	 */
-	private Category getCatgory(int clickId) {
+	private Category getCategory(int clickId) {
 		Category category;
 		switch (clickId) {
 		case R.id.btn_m_baby:
