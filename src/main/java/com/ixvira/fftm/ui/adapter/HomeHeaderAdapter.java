@@ -85,16 +85,16 @@ public class HomeHeaderAdapter implements View.OnClickListener {
 			viewPager.setAdapter(adapter);
 			viewPager.setOnPageChangeListener(new PointPageChangeListener(llPointGroup, viewPager, imageList.size(),
 					topics.size()) {
-				// The starting value is neither 1 nor 2, so the first settle is never taken as the
-				// end of a drag.
+				// The starting value is neither dragging nor settling, so the first settle is never
+				// taken as the end of a drag.
 				int lastState = -10;
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					// 用于手动滑动轮播图时停止轮播
-					if (state == 1) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 						HomeFragment.handler.pause();
-					} else if (state == 2 && lastState == 1) {
+					} else if (state == ViewPager.SCROLL_STATE_SETTLING && lastState == ViewPager.SCROLL_STATE_DRAGGING) {
 						HomeFragment.handler.restart();
 					}
 					super.onPageScrollStateChanged(state);
