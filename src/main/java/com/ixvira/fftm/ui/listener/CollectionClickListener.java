@@ -100,7 +100,7 @@ public class CollectionClickListener implements View.OnClickListener{
 			PhoneCacheUtil.remove(itemId);
 		}
 		
-		Toast.makeText(context, txt, 0).show();
+		Toast.makeText(context, txt, Toast.LENGTH_SHORT).show();
 		
 		LogUtils.writeButtonLog(pageName, pageType, buttonName ,"button", commodity.numId);
 	}
