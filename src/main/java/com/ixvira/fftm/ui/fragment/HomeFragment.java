@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 		//左导航栏“收藏”按钮实例化
 		goColl = (Button) navLayoutSlide.findViewById(R.id.bt_left_collect);
 		leftNav = (RadioGroup) navLayoutSlide.findViewById(R.id.cat_nav_radio_left);
-		goSearch = (View) navLayoutSlide.findViewById(R.id.go_search_page);
+		goSearch = navLayoutSlide.findViewById(R.id.go_search_page);
 		//初始化【分享】视图控制器
 		UmengUtils.initShareController(activity);
 	}

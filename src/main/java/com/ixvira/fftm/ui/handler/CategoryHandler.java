@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.android.volley.VolleyError;
@@ -490,7 +489,7 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is read through the clicked view's own adapter, so one listener serves both the
 		// list and the grid.
-		Commodity info = (Commodity) ((Adapter) parent.getAdapter()).getItem(position);
+		Commodity info = (Commodity) parent.getAdapter().getItem(position);
 		// Opens the detail from the fragment when built with one, otherwise from the activity.
 		if(parentFragment == null){
 			TaeUtils.showItemDetail(info, this.parent);
