@@ -5,6 +5,6 @@ import android.os.Message;
 /**
  * Carried in Message.obj and run by MainHandler on the thread of its looper.
  */
-public abstract interface HandlerCallback{
+public interface HandlerCallback{
 	public void  refresh(Message msg);
 }

@@ -3,7 +3,7 @@ package com.ixvira.fftm.ui.handler;
 /**
  * Lets a request listener mark when a load starts and ends.
  */
-public abstract interface ILoadingStatus {
+public interface ILoadingStatus {
 	public void setLoading(boolean isLoading);
 	public boolean isLoading();
 }
