@@ -168,12 +168,12 @@ public class CategoryViewAdapter extends BaseAdapter {
 		}
 		int size = commodityInfos.size();
 		for (int i = 0; i < size; i++) {
-			Commodity com1 = commodityInfos.get(i);
+			Commodity commodity = commodityInfos.get(i);
 			// The first occurrence of an id wins, including repeats inside one batch. With ids {5}
 			// and a batch [5, 7, 7], only one 7 is added.
-			if (!ids.contains(com1.id)) {
-				datas.add(com1);
-				ids.add(com1.id);
+			if (!ids.contains(commodity.id)) {
+				datas.add(commodity);
+				ids.add(commodity.id);
 			}
 		}
 		notifyDataSetChanged();
