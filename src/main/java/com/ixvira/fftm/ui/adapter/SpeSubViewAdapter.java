@@ -34,7 +34,7 @@ public class SpeSubViewAdapter extends BaseAdapter {
 	public boolean isSpeSub;
 	public String pageName;
 	public String pageType;
-	private FFApplication mContext;;
+	private FFApplication mContext;
 
 	public SpeSubViewAdapter(Activity parent, int layoutId) {
 		super();
@@ -106,7 +106,7 @@ public class SpeSubViewAdapter extends BaseAdapter {
 				holder.collect.setImageResource(R.drawable.ic_uncollect);
 			 }
 			// A new listener is made per bind so a recycled row acts on its current item.
-			holder.collect.setOnClickListener(new CollectionClickListener(goodsInfo,mContext));;
+			holder.collect.setOnClickListener(new CollectionClickListener(goodsInfo,mContext));
 			holder.shareView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
