@@ -18,7 +18,7 @@ public class PreloadDialog extends Dialog {
     private TextView titleView;
     private boolean canFinish;
     private Activity mActivity;
-    private FragmentActivity mFragment;
+    private FragmentActivity mFragmentActivity;
 
     private String title;
 
@@ -34,12 +34,12 @@ public class PreloadDialog extends Dialog {
     }
 
     /**
-     * Only one of mFragment and mActivity is set, depending on which overload the caller's static
-     * type picks.
+     * Only one of mFragmentActivity and mActivity is set, depending on which overload the caller's
+     * static type picks.
      */
     public PreloadDialog(FragmentActivity activity, boolean canFinish, String title) {
         super(activity, R.style.light_dialog);
-        mFragment = activity;
+        mFragmentActivity = activity;
         this.title = title;
         this.canFinish = canFinish;
         init();
@@ -78,9 +78,9 @@ public class PreloadDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         if (canFinish) {
-            // A non-null mFragment means the FragmentActivity constructor was used.
-            if (mFragment != null) {
-                mFragment.finish();
+            // A non-null mFragmentActivity means the FragmentActivity constructor was used.
+            if (mFragmentActivity != null) {
+                mFragmentActivity.finish();
             } else {
                 mActivity.finish();
             }
