@@ -37,12 +37,12 @@ public abstract class BaseViewHandler {
 	/*************************************************************************
 	 * 获取view的几个模板方法
 	 ************************************************************************/
-	public View findViewById(int layoutId) {
+	public View findViewById(int id) {
 		// The fragment is used only when no activity is held.
 		if (parent == null) {
-			return parentFragment.findViewById(layoutId);
+			return parentFragment.findViewById(id);
 		}
-		return parent.findViewById(layoutId);
+		return parent.findViewById(id);
 	}
 
 	public void startActivity(Intent intent) {

@@ -181,32 +181,32 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 	/**
 	 * 添加头部
 	 * 
-	 * @param viewId
+	 * @param layoutId
 	 */
-	public void addHeader(int viewId,Object data,boolean isSelected) {
+	public void addHeader(int layoutId,Object data,boolean isSelected) {
 
 		// Each view gets its own inflated copy, since one View cannot be attached to two parents.
-		singleColumnHeader = View.inflate(parent, viewId, null);
-		doubleColumnHeader = View.inflate(parent, viewId, null);
+		singleColumnHeader = View.inflate(parent, layoutId, null);
+		doubleColumnHeader = View.inflate(parent, layoutId, null);
 		singleColumnView.addHeaderView(singleColumnHeader,data,isSelected);
 		doubleColumnView.addHeaderView(doubleColumnHeader,data,isSelected);
 
 	}
 
-	public void addHeader(int viewId) {
+	public void addHeader(int layoutId) {
 
-		addHeader(viewId,null,false);
+		addHeader(layoutId,null,false);
 
 	}
 
 	/**
 	 * 增加Footer
 	 * 
-	 * @param viewId
+	 * @param layoutId
 	 */
-	public void addFooter(int viewId,Object data ,boolean isSelected) {
-		singleColumnFooter = View.inflate(parent, viewId, null);
-		doubleColumnFooter = View.inflate(parent, viewId, null);
+	public void addFooter(int layoutId,Object data ,boolean isSelected) {
+		singleColumnFooter = View.inflate(parent, layoutId, null);
+		doubleColumnFooter = View.inflate(parent, layoutId, null);
 		singleColumnView.addFooterView(singleColumnFooter ,data,isSelected);
 		doubleColumnView.addFooterView(doubleColumnFooter,data,isSelected);
 	}
@@ -218,8 +218,8 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 		doubleColumnView = refGridView.getRefreshableView();
 	}
 	
-	public void addFooter(int viewId){
-		addFooter(viewId, null, false);
+	public void addFooter(int layoutId){
+		addFooter(layoutId, null, false);
 	}
 
 	/**
