@@ -58,9 +58,10 @@ public class MoreFragment extends BaseFragment {
 	 * 
 	 * @param v
 	 */
-	@OnClick({ 2131034385, 2131034388, 2131034392, 2131034398, 2131034390,
-			2131034402, 2131034386, 2131034394, 2131034394, 2131034396,
-			2131034408, 2131034406, 2131034404, 2131034400 })
+	@OnClick({ R.id.pyg_back_btn, R.id.rl_pyg_nine, R.id.rl_pyg_jiaju, R.id.rl_pyg_muying,
+			R.id.rl_pyg_nanzhuang, R.id.rl_pyg_nvzhuang, R.id.rl_pyg_meizhuang, R.id.rl_pyg_xiebao,
+			R.id.rl_pyg_shuma, R.id.rl_pyg_peishi, R.id.rl_pyg_qita, R.id.rl_pyg_outdoors,
+			R.id.rl_pyg_lingshi })
 	public void onClick(View v) {
 		// Any id not matched below keeps Category.ALL.
 		Category cat = Category.ALL;
