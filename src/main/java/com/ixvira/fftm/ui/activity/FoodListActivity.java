@@ -200,7 +200,7 @@ public class FoodListActivity extends Activity implements ILoadingStatus {
         adapter = new CategoryViewAdapter(this, R.layout.item_category_goods_one,
                 true);
         adapter.pageName=pageName;
-        adapter.PageType = pageType;
+        adapter.pageType = pageType;
         adapter.isOne = true;
         list.setAdapter(adapter);
         itemService = ServiceFactory.createInstance(ItemService.class);

@@ -38,7 +38,7 @@ public class CategoryViewAdapter extends BaseAdapter {
 	private Activity parent;
 	private int layoutId;
 	public String pageName;
-	public String PageType;
+	public String pageType;
 	public boolean isOne;
 
 	public CategoryViewAdapter(Activity parent, int layoutId, boolean isOne) {
@@ -145,11 +145,11 @@ public class CategoryViewAdapter extends BaseAdapter {
 			holder.collect.setImageResource(R.drawable.ic_uncollect);
 		}
 		// A new listener is made on each bind so a recycled row acts on its current item. pageName
-		// and PageType are read here, so set them before rows are drawn.
+		// and pageType are read here, so set them before rows are drawn.
 		CollectionClickListener lis = new CollectionClickListener(goodsInfo,
 				(FFApplication) this.parent.getApplicationContext());
 		lis.pageName = pageName;
-		lis.pageType = PageType;
+		lis.pageType = pageType;
 		holder.collect.setOnClickListener(lis);
 		return convertView;
 	}

@@ -127,7 +127,7 @@ public class FoodFragment extends BaseFragment {
 		listView.addFooterView(footerView, null, false);
 		itemAdapter = new CategoryViewAdapter(activity, R.layout.item_category_goods_one, true);
 		itemAdapter.pageName = pageName;
-		itemAdapter.PageType = pageType;
+		itemAdapter.pageType = pageType;
 		itemAdapter.isOne = true;
 		listView.setAdapter(itemAdapter);
 		FFViewUtils.createShareMenu(listView, itemAdapter, activity);

@@ -246,9 +246,9 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 		listAdapter = new CategoryViewAdapter(parent, R.layout.item_category_goods_one, true);
 		gridAdapter = new CategoryViewAdapter(parent, R.layout.item_category_goods_two, false);
 		listAdapter.pageName = pageName;
-		listAdapter.PageType = pageType;
+		listAdapter.pageType = pageType;
 		gridAdapter.pageName = pageName;
-		gridAdapter.PageType = pageType;
+		gridAdapter.pageType = pageType;
 		
 		singleColumnView.setAdapter(listAdapter);
 		doubleColumnView.setAdapter(gridAdapter);
