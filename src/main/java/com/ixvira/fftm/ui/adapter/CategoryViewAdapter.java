@@ -38,7 +38,7 @@ public class CategoryViewAdapter extends BaseAdapter {
 	private Activity parent;
 	private int layoutId;
 	public String pageName;
-	public String PageType;
+	public String pageType;
 	public boolean isOne;
 
 	public CategoryViewAdapter(Activity parent, int layoutId, boolean isOne) {
@@ -145,11 +145,11 @@ public class CategoryViewAdapter extends BaseAdapter {
 			holder.collect.setImageResource(R.drawable.ic_uncollect);
 		}
 		// A new listener is made on each bind so a recycled row acts on its current item. pageName
-		// and PageType are read here, so set them before rows are drawn.
+		// and pageType are read here, so set them before rows are drawn.
 		CollectionClickListener lis = new CollectionClickListener(goodsInfo,
 				(FFApplication) this.parent.getApplicationContext());
 		lis.pageName = pageName;
-		lis.pageType = PageType;
+		lis.pageType = pageType;
 		holder.collect.setOnClickListener(lis);
 		return convertView;
 	}
@@ -168,12 +168,12 @@ public class CategoryViewAdapter extends BaseAdapter {
 		}
 		int size = commodityInfos.size();
 		for (int i = 0; i < size; i++) {
-			Commodity com1 = commodityInfos.get(i);
+			Commodity commodity = commodityInfos.get(i);
 			// The first occurrence of an id wins, including repeats inside one batch. With ids {5}
 			// and a batch [5, 7, 7], only one 7 is added.
-			if (!ids.contains(com1.id)) {
-				datas.add(com1);
-				ids.add(com1.id);
+			if (!ids.contains(commodity.id)) {
+				datas.add(commodity);
+				ids.add(commodity.id);
 			}
 		}
 		notifyDataSetChanged();

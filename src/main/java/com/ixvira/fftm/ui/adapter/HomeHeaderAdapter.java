@@ -85,16 +85,16 @@ public class HomeHeaderAdapter implements View.OnClickListener {
 			viewPager.setAdapter(adapter);
 			viewPager.setOnPageChangeListener(new PointPageChangeListener(llPointGroup, viewPager, imageList.size(),
 					topics.size()) {
-				// The starting value is neither 1 nor 2, so the first settle is never taken as the
-				// end of a drag.
+				// The starting value is neither dragging nor settling, so the first settle is never
+				// taken as the end of a drag.
 				int lastState = -10;
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					// 用于手动滑动轮播图时停止轮播
-					if (state == 1) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 						HomeFragment.handler.pause();
-					} else if (state == 2 && lastState == 1) {
+					} else if (state == ViewPager.SCROLL_STATE_SETTLING && lastState == ViewPager.SCROLL_STATE_DRAGGING) {
 						HomeFragment.handler.restart();
 					}
 					super.onPageScrollStateChanged(state);
@@ -180,7 +180,7 @@ public class HomeHeaderAdapter implements View.OnClickListener {
 			startActivityForResult(new Intent(mContext, PygMoreSortActivity.class), 2);
 			break;
 		default:
-			Category cat = getCatgory(v.getId());
+			Category cat = getCategory(v.getId());
 			FFViewUtils.goPygOrFoodList(cat, fragment);
 			if (cat == Category.FOOD) {
 				button = "go_food_list";
@@ -195,12 +195,12 @@ public class HomeHeaderAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * getCatgory:转换数据. <br/>
+	 * getCategory:转换数据. <br/>
 	 * 
 	 * @param clickId
 	 * @return
 	 */
-	private Category getCatgory(int clickId) {
+	private Category getCategory(int clickId) {
 		Category category;
 		switch (clickId) {
 		case R.id.btn_m_baby:

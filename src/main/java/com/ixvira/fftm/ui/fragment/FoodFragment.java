@@ -40,6 +40,7 @@ import com.ixvira.fftm.ui.adapter.CategoryViewAdapter;
 import com.ixvira.fftm.ui.adapter.ImageViewPagerAdapter;
 import com.ixvira.fftm.ui.dialog.PreloadDialog;
 import com.ixvira.fftm.ui.handler.HandlerCallback;
+import com.ixvira.fftm.ui.handler.MainHandler;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
 import com.ixvira.fftm.ui.listener.PointPageChangeListener;
 import com.ixvira.fftm.utils.FFViewUtils;
@@ -126,7 +127,7 @@ public class FoodFragment extends BaseFragment {
 		listView.addFooterView(footerView, null, false);
 		itemAdapter = new CategoryViewAdapter(activity, R.layout.item_category_goods_one, true);
 		itemAdapter.pageName = pageName;
-		itemAdapter.PageType = pageType;
+		itemAdapter.pageType = pageType;
 		itemAdapter.isOne = true;
 		listView.setAdapter(itemAdapter);
 		FFViewUtils.createShareMenu(listView, itemAdapter, activity);
@@ -147,10 +148,10 @@ public class FoodFragment extends BaseFragment {
 				FFResponse<FoodPage> response = FoodTopicService.toObject(result, new TypeReference<FFResponse<FoodPage>>() {
 				});
 				if (response != null && response.data != null) {
-					// The header adapter goes to the main handler as the message object with what
-					// = 5. Its refresh() then calls init(), which builds the header views.
+					// The header adapter goes to the main handler as the message object. Its refresh()
+					// then calls init(), which builds the header views.
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = MainHandler.MSG_WHAT_FOOD_HEADER;
 					msg.obj = new FoodHeaderAdapter(response.data);
 					FFApplication.mainHandler.sendMessage(msg);
 				} else {
@@ -392,12 +393,12 @@ public class FoodFragment extends BaseFragment {
 
 			// The second row starts where the first ended. With two children in topic1, it uses
 			// topics 0 and 1 and topic2 starts at 2.
-			int topicCount = repaintTpicView(topic1, 0);
-			repaintTpicView(topic2, topicCount);
+			int topicCount = repaintTopicView(topic1, 0);
+			repaintTopicView(topic2, topicCount);
 		}
 
 		@OnClick(R.id.iv_food_header_main)
-		public void OnMainPicClick(View view) {
+		public void onMainPicClick(View view) {
 			Intent intent = new Intent(activity, SpecialSubjectActivity.class);
 			intent.putExtra("act_key_topic_path", foodPage.shufflingModel.path);
 			LogUtils.writeButtonLog(pageName, pageType, foodPage.shufflingModel.path, "topic", null);
@@ -406,7 +407,7 @@ public class FoodFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			// The tags are set in addView and repaintTpicView. Any type other than hot item is
+			// The tags are set in addView and repaintTopicView. Any type other than hot item is
 			// treated as a topic.
 			int type = (int) v.getTag(R.string.key_food_type);
 			Object data = v.getTag(R.string.key_food_data);
@@ -446,7 +447,7 @@ public class FoodFragment extends BaseFragment {
 		 * Fills each child of the row from specialTopics, starting at startIndex, and returns the
 		 * next unused index. The list must hold an entry for every child.
 		 */
-		private int repaintTpicView(LinearLayout topic, int startIndex) {
+		private int repaintTopicView(LinearLayout topic, int startIndex) {
 			int len = topic.getChildCount();
 			for (int i = 0; i < len; i++) {
 				FrameLayout fl = (FrameLayout) topic.getChildAt(i);

@@ -34,6 +34,7 @@ import com.ixvira.fftm.ui.activity.SearchActivity;
 import com.ixvira.fftm.ui.adapter.HomeHeaderAdapter;
 import com.ixvira.fftm.ui.handler.CategoryHandler;
 import com.ixvira.fftm.ui.handler.HandlerCallback;
+import com.ixvira.fftm.ui.handler.MainHandler;
 import com.ixvira.fftm.ui.handler.ViewPagerHandler;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
 import com.ixvira.fftm.utils.FFViewUtils;
@@ -118,7 +119,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 		//左导航栏“收藏”按钮实例化
 		goColl = (Button) navLayoutSlide.findViewById(R.id.bt_left_collect);
 		leftNav = (RadioGroup) navLayoutSlide.findViewById(R.id.cat_nav_radio_left);
-		goSearch = (View) navLayoutSlide.findViewById(R.id.go_search_page);
+		goSearch = navLayoutSlide.findViewById(R.id.go_search_page);
 		//初始化【分享】视图控制器
 		UmengUtils.initShareController(activity);
 	}
@@ -171,10 +172,10 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	 * 自动设置延时
 	 */
 	private void autoChangeView(){
-		// what=1 with obj=this, delayed 4000 ms, the same interval the handler was built with.
+		// MSG_WHAT_HOME with obj=this, delayed 4000 ms, the same interval the handler was built with.
 		Message currMsg = new Message();
 		currMsg.obj = this;
-		currMsg.what = 1;
+		currMsg.what = ViewPagerHandler.MSG_WHAT_HOME;
 		handler.sendMessageDelayed(currMsg, 4000);
 		handler.currMsg = currMsg; 
 	}
@@ -226,7 +227,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 					
 					Message message = new Message();
 					message.obj = HomeFragment.this;
-					message.what = 2;
+					message.what = MainHandler.MSG_WHAT_HOME_HEADER;
 					FFApplication.mainHandler.sendMessage(message);
 					autoChangeView();
 				}
@@ -257,13 +258,13 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 					FFViewUtils.goPygOrFoodList((Category)obj, this);
 			}
 			break;
-		// Both codes redraw the lists. Only a return from the collection page with result 4097
-		// also toggles the drawer.
+		// Both codes redraw the lists. Only a return from the collection page with result
+		// RES_GO_SHOPPING also toggles the drawer.
 		case 3://界面从收藏夹返回
 		case 4:
 			oneLineView.invalidateViews();
 			twoLineView.invalidateViews();
-			if(requestCode == 3 && resultCode == 4097){//关闭菜单
+			if(requestCode == 3 && resultCode == MyCollectionActivity.RES_GO_SHOPPING){//关闭菜单
 				navLayoutSlide.toggleLeftDrawer();
 			}
 			break;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.android.volley.VolleyError;
@@ -182,32 +181,32 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 	/**
 	 * 添加头部
 	 * 
-	 * @param viewId
+	 * @param layoutId
 	 */
-	public void addHeader(int viewId,Object data,boolean isSelected) {
+	public void addHeader(int layoutId,Object data,boolean isSelected) {
 
 		// Each view gets its own inflated copy, since one View cannot be attached to two parents.
-		singleColumnHeader = View.inflate(parent, viewId, null);
-		doubleColumnHeader = View.inflate(parent, viewId, null);
+		singleColumnHeader = View.inflate(parent, layoutId, null);
+		doubleColumnHeader = View.inflate(parent, layoutId, null);
 		singleColumnView.addHeaderView(singleColumnHeader,data,isSelected);
 		doubleColumnView.addHeaderView(doubleColumnHeader,data,isSelected);
 
 	}
 
-	public void addHeader(int viewId) {
+	public void addHeader(int layoutId) {
 
-		addHeader(viewId,null,false);
+		addHeader(layoutId,null,false);
 
 	}
 
 	/**
 	 * 增加Footer
 	 * 
-	 * @param viewId
+	 * @param layoutId
 	 */
-	public void addFooter(int viewId,Object data ,boolean isSelected) {
-		singleColumnFooter = View.inflate(parent, viewId, null);
-		doubleColumnFooter = View.inflate(parent, viewId, null);
+	public void addFooter(int layoutId,Object data ,boolean isSelected) {
+		singleColumnFooter = View.inflate(parent, layoutId, null);
+		doubleColumnFooter = View.inflate(parent, layoutId, null);
 		singleColumnView.addFooterView(singleColumnFooter ,data,isSelected);
 		doubleColumnView.addFooterView(doubleColumnFooter,data,isSelected);
 	}
@@ -219,8 +218,8 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 		doubleColumnView = refGridView.getRefreshableView();
 	}
 	
-	public void addFooter(int viewId){
-		addFooter(viewId, null, false);
+	public void addFooter(int layoutId){
+		addFooter(layoutId, null, false);
 	}
 
 	/**
@@ -247,9 +246,9 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 		listAdapter = new CategoryViewAdapter(parent, R.layout.item_category_goods_one, true);
 		gridAdapter = new CategoryViewAdapter(parent, R.layout.item_category_goods_two, false);
 		listAdapter.pageName = pageName;
-		listAdapter.PageType = pageType;
+		listAdapter.pageType = pageType;
 		gridAdapter.pageName = pageName;
-		gridAdapter.PageType = pageType;
+		gridAdapter.pageType = pageType;
 		
 		singleColumnView.setAdapter(listAdapter);
 		doubleColumnView.setAdapter(gridAdapter);
@@ -490,7 +489,7 @@ public class CategoryHandler extends BaseViewHandler implements ILoadingStatus,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is read through the clicked view's own adapter, so one listener serves both the
 		// list and the grid.
-		Commodity info = (Commodity) ((Adapter) parent.getAdapter()).getItem(position);
+		Commodity info = (Commodity) parent.getAdapter().getItem(position);
 		// Opens the detail from the fragment when built with one, otherwise from the activity.
 		if(parentFragment == null){
 			TaeUtils.showItemDetail(info, this.parent);
