@@ -19,7 +19,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the collect star on search result rows, logged out (local database) and logged in (server). */
+/** The collect star on search result rows, logged out (local database) and logged in (server). */
 public class CollectToggleTest extends AppTestBase {
 
 	private static Set<Long> ids(Long... ids) {

@@ -16,7 +16,7 @@ import com.ixvira.fftm.ui.fragment.TopicFragmentTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: help, disclaimer, about us and points rules in the titled web view. */
+/** Help, disclaimer, about us and points rules in the titled web view. */
 public class CommonWebViewActivityTest extends AppTestBase {
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {

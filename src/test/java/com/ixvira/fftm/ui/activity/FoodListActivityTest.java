@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the food list's tag buttons, paging and go to top. */
+/** The food list's tag buttons, paging and go to top. */
 public class FoodListActivityTest extends BrowseTestBase {
 
 	private static List<Long> ids(ListView list) {

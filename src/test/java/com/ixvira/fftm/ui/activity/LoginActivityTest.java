@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 to 27: the logins, register and find password, each ending logged in. */
+/** The logins, register and find password, each ending logged in. */
 public class LoginActivityTest extends AppTestBase {
 
 	private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the five tabs, back, and the new-user dialog with its guide. */
+/** The five tabs, back, and the new-user dialog with its guide. */
 public class MainActivityTest extends AppTestBase {
 
 	private static final int[] TABS = { R.id.main_bootom_pmm, R.id.main_bootom_pym, R.id.main_bootom_topic, R.id.main_bootom_more, R.id.main_bootom_mine };

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 29: the settings screen from the Mine tab. */
+/** The settings screen from the Mine tab. */
 public class MineSettingActivityTest extends AppTestBase {
 
 	@Test

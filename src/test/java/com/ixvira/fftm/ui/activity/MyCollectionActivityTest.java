@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: my collections from the mine tab: local and server items merged, synced, deleted; go shopping. */
+/** My collections from the mine tab: local and server items merged, synced, deleted; go shopping. */
 public class MyCollectionActivityTest extends AppTestBase {
 
 	private MainActivity main;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31 to 34: daily sign-in, points history, points mall and quests. */
+/** Daily sign-in, points history, points mall and quests. */
 public class PointsJobsTest extends AppTestBase {
 
 	private ActivityController<?> last;

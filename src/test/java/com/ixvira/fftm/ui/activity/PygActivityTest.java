@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the category list's sorts, the 9.9 list, one/two columns and the category picker. */
+/** The category list's sorts, the 9.9 list, one/two columns and the category picker. */
 public class PygActivityTest extends AppTestBase {
 
 	/** Opens the category list from the category tab's tile. */

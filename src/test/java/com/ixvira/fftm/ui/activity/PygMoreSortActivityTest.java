@@ -11,7 +11,7 @@ import com.ixvira.fftm.model.enums.Category;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: the category picker returns the chosen category; back returns none; its search button. */
+/** The category picker returns the chosen category; back returns none; its search button. */
 public class PygMoreSortActivityTest extends AppTestBase {
 
 	private PygMoreSortActivity open(PygActivity pyg) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: search from the category tab, paged; history newest first, filtered, reused and cleared. */
+/** Search from the category tab, paged; history newest first, filtered, reused and cleared. */
 public class SearchActivityTest extends AppTestBase {
 
 	/** Opens the search screen from the category tab's search button. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the topic detail, normal kind (header, ranked rows, collect, share) and full-picture kind. */
+/** The topic detail, normal kind (header, ranked rows, collect, share) and full-picture kind. */
 public class SpecialSubjectActivityTest extends AppTestBase {
 
 	private ListView open(int topicPos, String title) throws Exception {

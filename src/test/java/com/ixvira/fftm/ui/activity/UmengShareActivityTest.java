@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the share panel for the app (mine tab) and for items (the home list's swipe "分享"), through the Umeng stand-in. */
+/** The share panel for the app (mine tab) and for items (the home list's swipe "分享"), through the Umeng stand-in. */
 public class UmengShareActivityTest extends AppTestBase {
 
 	private static final String DOWNLOAD = "http://flash.shop.example/ice/r/v_download?source=share";

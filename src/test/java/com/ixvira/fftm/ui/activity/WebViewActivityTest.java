@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 17: tapping an item opens the mall goods detail, the TAE item page or the in-app item web page. */
+/** Tapping an item opens the mall goods detail, the TAE item page or the in-app item web page. */
 public class WebViewActivityTest extends AppTestBase {
 
 	private Intent tap(PygActivity pyg, long id) {
