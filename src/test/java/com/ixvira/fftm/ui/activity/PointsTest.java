@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Daily sign-in, points history, points mall and quests. */
-public class PointsJobsTest extends AppTestBase {
+public class PointsTest extends AppTestBase {
 
 	private ActivityController<?> last;
 
