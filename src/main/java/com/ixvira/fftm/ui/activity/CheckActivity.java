@@ -151,39 +151,39 @@ public class CheckActivity extends Activity {
      */
     private void resetRecords(int type) {
         ImageView imageView=null;
-        TextView textView1 = null;
-        TextView textView2 =null;
-        TextView textView3 =null;
+        TextView nameView = null;
+        TextView pointsView =null;
+        TextView statusView =null;
         switch (type) {
             case 101://注册登录
                 imageView = (ImageView)findViewById(R.id.iv_act_5);
-                textView1 = (TextView)findViewById(R.id.tv_act_5);
-                textView2 = (TextView)findViewById(R.id.tv_act_point5);
-                textView3 = (TextView)findViewById(R.id.tv_act_point_ri5);
+                nameView = (TextView)findViewById(R.id.tv_act_5);
+                pointsView = (TextView)findViewById(R.id.tv_act_point5);
+                statusView = (TextView)findViewById(R.id.tv_act_point_ri5);
                 break;
             case 102://搜索商品
                 imageView = (ImageView)findViewById(R.id.iv_act_1);
-                textView1 = (TextView)findViewById(R.id.tv_act_1);
-                textView2 = (TextView)findViewById(R.id.tv_act_point1);
-                textView3 = (TextView)findViewById(R.id.tv_act_point_ri1);
+                nameView = (TextView)findViewById(R.id.tv_act_1);
+                pointsView = (TextView)findViewById(R.id.tv_act_point1);
+                statusView = (TextView)findViewById(R.id.tv_act_point_ri1);
                 break;
             case 103://收藏商品
                 imageView = (ImageView)findViewById(R.id.iv_act_4);
-                textView1 = (TextView)findViewById(R.id.tv_act_4);
-                textView2 = (TextView)findViewById(R.id.tv_act_point4);
-                textView3 = (TextView)findViewById(R.id.tv_act_point_ri4);
+                nameView = (TextView)findViewById(R.id.tv_act_4);
+                pointsView = (TextView)findViewById(R.id.tv_act_point4);
+                statusView = (TextView)findViewById(R.id.tv_act_point_ri4);
                 break;
             case 104://查看热门专题
                 imageView = (ImageView)findViewById(R.id.iv_act_2);
-                textView1 = (TextView)findViewById(R.id.tv_act_2);
-                textView2 = (TextView)findViewById(R.id.tv_act_point2);
-                textView3 = (TextView)findViewById(R.id.tv_act_point_ri2);
+                nameView = (TextView)findViewById(R.id.tv_act_2);
+                pointsView = (TextView)findViewById(R.id.tv_act_point2);
+                statusView = (TextView)findViewById(R.id.tv_act_point_ri2);
                 break;
             case 105://查看热门分类
                 imageView = (ImageView)findViewById(R.id.iv_act_3);
-                textView1 = (TextView)findViewById(R.id.tv_act_3);
-                textView2 = (TextView)findViewById(R.id.tv_act_point3);
-                textView3 = (TextView)findViewById(R.id.tv_act_point_ri3);
+                nameView = (TextView)findViewById(R.id.tv_act_3);
+                pointsView = (TextView)findViewById(R.id.tv_act_point3);
+                statusView = (TextView)findViewById(R.id.tv_act_point_ri3);
                 break;
             default:
                 break;
@@ -191,10 +191,10 @@ public class CheckActivity extends Activity {
         if(imageView != null){
             int grayColor =CheckActivity.this.getResources().getColor(R.color.gray_dark);
             imageView.setImageResource(R.drawable.ic_points_act_done);
-            textView1.setTextColor(grayColor);
-            textView3.setTextColor(grayColor);
-            textView3.setText("√已完成");
-            textView2.setVisibility(View.GONE);
+            nameView.setTextColor(grayColor);
+            statusView.setTextColor(grayColor);
+            statusView.setText("√已完成");
+            pointsView.setVisibility(View.GONE);
         }
     }
 
