@@ -47,7 +47,7 @@ public class GuideActivity extends Activity {
         RelativeLayout view = (RelativeLayout) findViewById(R.id.rl_main);
         // Assumes the root's parent is a FrameLayout; any other parent causes a
         // ClassCastException. The size comes from values stored on the application.
-        FrameLayout.LayoutParams layout = (android.widget.FrameLayout.LayoutParams) view
+        FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) view
                 .getLayoutParams();
         layout.width = mContext.width;
         layout.height = mContext.height;
@@ -68,9 +68,9 @@ public class GuideActivity extends Activity {
                 inflater.inflate(R.layout.view_guide2, pager, false),
                 inflater.inflate(R.layout.view_guide3, pager, false),
                 inflater.inflate(R.layout.view_guide1, pager, false) };
-        MyPagerAdapter adpater = new MyPagerAdapter();
+        MyPagerAdapter adapter = new MyPagerAdapter();
 
-        pager.setAdapter(adpater);
+        pager.setAdapter(adapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -88,11 +88,11 @@ public class GuideActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
