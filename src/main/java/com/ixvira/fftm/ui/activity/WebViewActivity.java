@@ -65,10 +65,10 @@ public class WebViewActivity extends Activity {
         if (pos < 0)
             return id;
         pos += 4;
-        int po2 = url.indexOf("&", pos);
-        if (po2 <= 0)
-            po2 = url.length();
-        id = url.substring(pos, po2);
+        int end = url.indexOf("&", pos);
+        if (end <= 0)
+            end = url.length();
+        id = url.substring(pos, end);
         return id;
 
     }
