@@ -117,7 +117,7 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
         // arrives.
         this.isRefresh = isRefresh;
 
-        service.getTopicItems(topic, volListner);
+        service.getTopicItems(topic, volListener);
     }
 
     /**
@@ -161,7 +161,7 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
     }
 
     private HashSet<Object> logCache = new HashSet<Object>();
-    private BaseVollyListener volListner = new BaseVollyListener(this, this) {
+    private BaseVollyListener volListener = new BaseVollyListener(this, this) {
         @Override
         public void onErrorResponse(VolleyError err) {
             super.onErrorResponse(err);
@@ -195,8 +195,8 @@ public class SpecialSubjectActivity extends Activity implements ILoadingStatus, 
                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                 //按比例显示图片
-                                int bottomHight = (int) (((float) mContext.width / (float) loadedImage.getWidth()) * loadedImage.getHeight());
-                                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, bottomHight);
+                                int bottomHeight = (int) (((float) mContext.width / (float) loadedImage.getWidth()) * loadedImage.getHeight());
+                                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, bottomHeight);
                                 view.setLayoutParams(params);
                             }
                         });
