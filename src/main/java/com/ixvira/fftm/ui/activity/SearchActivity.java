@@ -111,8 +111,8 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 	private void init() {
 		adapter = new SearchAutoAdapter(mContext, -1);
 		service = ServiceFactory.createInstance(ItemService.class);
-		adapter.initSearchHistory(getHisory());
-		builderHeaderAndFooter();
+		adapter.initSearchHistory(getHistory());
+		buildHeaderAndFooter();
 		searchlistView.setAdapter(adapter);
 
 		itemFoot = getLayoutInflater().inflate(R.layout.view_loading_footer,
@@ -297,13 +297,13 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 	}
 
 	/**
-	 * A true flag starts a new search at page 1 and scrolls to the top. A false flag advances to
+	 * A refresh starts a new search at page 1 and scrolls to the top. Otherwise it advances to
 	 * the next page.
 	 */
-	private void doHandler(boolean flag) {
+	private void doHandler(boolean isRefresh) {
 		if (isLoading)
 			return;
-		if (flag) {
+		if (isRefresh) {
 			page = 1;
 			preload.show();
 			reslistView.setSelection(0);
@@ -331,7 +331,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 		itemFoot.findViewById(R.id.view_end).setVisibility(end ? View.VISIBLE : View.GONE);
 	}
 
-	private void builderHeaderAndFooter() {
+	private void buildHeaderAndFooter() {
 		View header = View.inflate(this, R.layout.view_search_header_history,
 				null);
 		searchlistView.addHeaderView(header, null, false);
@@ -359,7 +359,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 		if (text.length() < 1) {
 			return null;
 		}
-		LinkedList<String> history = getHisory();
+		LinkedList<String> history = getHistory();
 		if (!CollectionsUtils.isEmpty(history)) {
 			// Any earlier copy is removed before the text goes to the front. The history is
 			// therefore newest first with no repeats, and it has no size limit.
@@ -374,18 +374,18 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 		return history;
 	}
 
-	private LinkedList<String> getHisory() {
-		String longhistory = PhoneUtils.getPreferences(mContext).getString(
+	private LinkedList<String> getHistory() {
+		String historyStr = PhoneUtils.getPreferences(mContext).getString(
 				"search_history", "");
-		LinkedList<String> history = JSONUtils.toObject(longhistory,
+		LinkedList<String> history = JSONUtils.toObject(historyStr,
 				new TypeReference<LinkedList<String>>() {
 				});
 		return history;
 	}
 
 	@Override
-	public void setLoading(boolean b) {
-		this.isLoading = b;
+	public void setLoading(boolean isLoading) {
+		this.isLoading = isLoading;
 	}
 
 	@Override
