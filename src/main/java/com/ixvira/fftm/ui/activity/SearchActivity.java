@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -288,7 +287,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 			int position, long id) {
 		// parent.getAdapter() is used, not resAdapter, so the position is resolved the same way
 		// the list counted it, footer included.
-		Commodity commodity = (Commodity) ((Adapter) parent.getAdapter())
+		Commodity commodity = (Commodity) parent.getAdapter()
 				.getItem(position);
 		TaeUtils.showItemDetail(commodity, this);
 		LogUtils.writeItemLog(pageName, pageType, this.page, LogUtils
@@ -377,10 +376,9 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 	private LinkedList<String> getHistory() {
 		String historyStr = PhoneUtils.getPreferences(mContext).getString(
 				"search_history", "");
-		LinkedList<String> history = JSONUtils.toObject(historyStr,
+		return JSONUtils.toObject(historyStr,
 				new TypeReference<LinkedList<String>>() {
 				});
-		return history;
 	}
 
 	@Override
