@@ -270,8 +270,8 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 	}
 
 	@Override
-	public void setLoading(boolean b) {
-		this.isLoading = b;
+	public void setLoading(boolean isLoading) {
+		this.isLoading = isLoading;
 	}
 
 	@Override
