@@ -187,12 +187,12 @@ public class PointsMallGoodsActivity extends Activity {
 	            holder.image = (ImageView) convertView.findViewById(R.id.iv_goods_img);  
 	            holder.title = (TextView) convertView.findViewById(R.id.tv_goods_title);
 	            holder.price = (TextView) convertView.findViewById(R.id.tv_goods_price);
-	            holder.button = (View) convertView.findViewById(R.id.btn_buy);
+	            holder.button = convertView.findViewById(R.id.btn_buy);
 	            convertView.setTag(holder);  
 	        } else {  
 	        	holder = (ViewHolderPoints)convertView.getTag();  
 	        }
-	        final FreeItemListModel item = (FreeItemListModel)getItem(position);
+	        final FreeItemListModel item = getItem(position);
 	        holder.title.setText(item.title);
 	        holder.price.setText(String.valueOf(item.points));
 	        // The listener is replaced on every bind. Otherwise a recycled row's button would open
