@@ -186,10 +186,10 @@ public class MineSettingActivity extends Activity{
             //反射  
             Class<?> c = MainActivity.class.getClassLoader().loadClass("android.content.pm.PackageManager");  
             //得到方法的实例  
-            Method getPackageSizeInfo = c.getDeclaredMethod("freeStorageAndNotify", long.class,  
+            Method freeStorageAndNotify = c.getDeclaredMethod("freeStorageAndNotify", long.class,  
                     IPackageDataObserver.class);  
             //给方法执行  
-            getPackageSizeInfo.invoke(mPm,Integer.MAX_VALUE,  
+            freeStorageAndNotify.invoke(mPm,Integer.MAX_VALUE,  
                      new MyPackageDataObserver());  
         } catch (Exception exception) {  
             exception.printStackTrace();  
