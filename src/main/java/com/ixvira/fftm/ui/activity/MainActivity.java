@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
 	private int radioViewIds[] = { R.id.main_bootom_pmm, R.id.main_bootom_pym, R.id.main_bootom_topic, R.id.main_bootom_more, R.id.main_bootom_mine };
 
 	@ViewInject(R.id.main_bootom_radio)
-	protected RadioGroup bootom;
+	protected RadioGroup bottom;
 	private BaseFragment[] fragments;		// 主Fragment 数组
 	private long firstTime;
 	public static MainActivity instance;
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity {
 		// onBackPressed casts fragments[0] to HomeFragment, so the home tab must stay first.
 		fragments= new BaseFragment[]{new HomeFragment(),new FoodFragment(),new TopicFragment(),new MoreFragment(),new MineFragment()};
 		
-		tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_tab_layout, bootom);
+		tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_tab_layout, bottom);
 		tabAdapter.init();
 		
 		/*
@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity {
 					int index = Integer.parseInt(map.get("index"));
 					// A pushed tab index outside 0..4 is dropped instead of selecting a tab.
 					if (index >= 0 && index < radioViewIds.length) {
-						bootom.check(radioViewIds[index]);
+						bottom.check(radioViewIds[index]);
 					}
 				} else if ("activity".equals(type)) {
 					String act_type = map.get("activity_type");
@@ -191,6 +191,6 @@ public class MainActivity extends FragmentActivity {
 	 * index must be 0..4, a position in radioViewIds.
 	 */
 	public void doTransaction(int index) {
-		bootom.check(radioViewIds[index]);
+		bottom.check(radioViewIds[index]);
 	}
 }
