@@ -28,6 +28,7 @@ import com.ixvira.fftm.ui.adapter.CategoryViewAdapter;
 import com.ixvira.fftm.ui.dialog.PreloadDialog;
 import com.ixvira.fftm.ui.handler.HandlerCallback;
 import com.ixvira.fftm.ui.handler.ILoadingStatus;
+import com.ixvira.fftm.ui.handler.MainHandler;
 import com.ixvira.fftm.ui.listener.BaseVollyListener;
 import com.ixvira.fftm.utils.LogUtils;
 import com.ixvira.fftm.utils.TaeUtils;
@@ -237,7 +238,7 @@ public class FoodListActivity extends Activity implements ILoadingStatus {
                         currInfos = null;
                     }
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MainHandler.MSG_WHAT_FOOD_LIST;
                     msg.obj = refreshCallBack;
                     FFApplication.mainHandler.sendMessage(msg);
                 }
