@@ -167,7 +167,7 @@ public class FoodListActivity extends Activity implements ILoadingStatus {
         // marks the current tag.
         switch (tagId) {
             case 1:
-                lastTagBtn = btnCandy;;
+                lastTagBtn = btnCandy;
                 break;
             case 2:
                 lastTagBtn = btnHighTea;
