@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnRadioGroupCheckedChange;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.CommodityConstant;
 import com.ixvira.fftm.model.enums.Category;
 import com.ixvira.fftm.service.CheckService;
 import com.ixvira.fftm.ui.handler.CategoryHandler;
@@ -49,10 +50,11 @@ public class PygActivity extends Activity {
 	
 	public static final String KEY_PYG_CAT = "key_pyg_cat";
 	/**
-	 * Price sort state: 0x2000 means price sort is not active. 0x2001 sorts by price with the flag
-	 * true and shows the down icon. 0x2002 sorts with the flag false and shows the up icon.
+	 * Price sort state: ORDER_PRICE_UNCHECKED means price sort is not active. ORDER_PRICE_CHECKED_DESC
+	 * sorts by price with the flag true and shows the down icon. ORDER_PRICE_CHECKED_ASC sorts with
+	 * the flag false and shows the up icon.
 	 */
-	private int priceChecked = 0x2000;
+	private int priceChecked = CommodityConstant.ORDER_PRICE_UNCHECKED;
 	private Drawable right;
 	private Category cat = Category.ALL;
 	CategoryHandler categoryHandler;
@@ -191,17 +193,17 @@ public class PygActivity extends Activity {
 			case R.id.cat_order_price:
 				
 				int drawImg = R.drawable.ic_sort_down;
-				// Each tap toggles between 0x2001 and 0x2002. Any other state, including 0x2000,
-				// goes to 0x2001.
+				// Each tap toggles between descending and ascending. Any other state, including
+				// unchecked, goes to descending.
 				switch (priceChecked) {
-					case 0x2001: {
+					case CommodityConstant.ORDER_PRICE_CHECKED_DESC: {
 						drawImg = R.drawable.ic_sort_up;
-						priceChecked = 0x2002;
+						priceChecked = CommodityConstant.ORDER_PRICE_CHECKED_ASC;
 						categoryHandler.order("price", false);
 						break;
 					}
 					default:
-						priceChecked = 0x2001;
+						priceChecked = CommodityConstant.ORDER_PRICE_CHECKED_DESC;
 						categoryHandler.order("price", true);
 						break;
 				}
@@ -222,16 +224,16 @@ public class PygActivity extends Activity {
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		scrollToTop(false);
 		
-		// Checking the price radio only records 0x2001 here. The price query itself is issued by
+		// Checking the price radio only records descending here. The price query itself is issued by
 		// onClick.
 		if (checkedId == R.id.cat_order_price) {
-			priceChecked = 0x2001;
+			priceChecked = CommodityConstant.ORDER_PRICE_CHECKED_DESC;
 		} else {
 			
 			// The unselected icon is restored only when price sort had been active, and the
 			// drawable is cached in the field on first use.
-			if (priceChecked != 0x2000) {
-				priceChecked = 0x2000;
+			if (priceChecked != CommodityConstant.ORDER_PRICE_UNCHECKED) {
+				priceChecked = CommodityConstant.ORDER_PRICE_UNCHECKED;
 				if (right == null) right = getResources().getDrawable(R.drawable.ic_sort_unselected);
 				priceRadio.setCompoundDrawablesWithIntrinsicBounds(null, null, right, null);
 			}
