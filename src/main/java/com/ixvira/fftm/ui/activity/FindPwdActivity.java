@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.model.FFResponse;
 import com.ixvira.fftm.model.User;
 import com.ixvira.fftm.service.ServiceFactory;
@@ -70,7 +71,7 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
         @Override
         public void onErrorResponse(VolleyError err) {
             super.onErrorResponse(err);
-            if (reqType == 24578){
+            if (reqType == UserConstant.FINDPWD_REQ_TYPE_FIND){
                 FFViewUtils.enableButton(submitBtn);
             }
             preload.dismiss();
@@ -78,10 +79,10 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
         @Override
         public void onResponse(String result) {
             switch (reqType) {
-                case 24577:
+                case UserConstant.FINDPWD_REQ_TYPE_VCODE:
                     handleVCodeMessage(result);
                     break;
-                case 24578:
+                case UserConstant.FINDPWD_REQ_TYPE_FIND:
                     // The session id comes from the response header, not the body. It goes back to
                     // the caller together with the user.
                     String sid = responseHeaders.get("sid");
@@ -122,7 +123,7 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
      */
     private void doFindPwd(String phone, String password, String vCode) {
         // Must be set before the call so the reply reaches handleFindResponse.
-        reqType = 24578;
+        reqType = UserConstant.FINDPWD_REQ_TYPE_FIND;
         // Submit stays disabled until a response or an error arrives, which blocks duplicate reset
         // requests.
         FFViewUtils.disableButton(submitBtn);
@@ -137,7 +138,7 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
         String buttonType = "button";
         switch (id) {
             case R.id.ib_reg_back:
-                this.setResult(16385);
+                this.setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
                 finish();
                 buttonName = "findpwd_back_to_login";
                 break;
@@ -162,7 +163,7 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
         // The phone read above is sent only after checkPhone, which reads the field again, accepts
         // it.
         if(checkPhone()){
-            reqType = 24577;
+            reqType = UserConstant.FINDPWD_REQ_TYPE_VCODE;
             FFViewUtils.disableButton(getCodeBtn);
             // Starts vCodeHandler, which was built around the code button, before the request goes
             // out.
@@ -254,11 +255,12 @@ public class FindPwdActivity extends Activity implements ILoadingStatus {
                 });
         if ("success".equals(response.status)) {
             ToastUtils.showShortToast(this, "密码成功找回");
-            // The launching intent is reused to carry the user and sid back with result 16388.
+            // The launching intent is reused to carry the user and sid back with the find-success
+            // result.
             Intent intent = getIntent();
             intent.putExtra("loginUser", response.getData());
             intent.putExtra("loginSid", sid);
-            this.setResult(16388, intent);
+            this.setResult(UserConstant.ACTIVITY_RES_CODE_FIND_SUCC, intent);
             finish();
         } else {
             String show = "";
