@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.model.FFResponse;
 import com.ixvira.fftm.model.User;
 import com.ixvira.fftm.service.CheckService;
@@ -68,7 +69,7 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 			super.onErrorResponse(err);
 			// Only the register request disabled the submit button, so only an error on that
 			// request turns it back on.
-			if (reqType == 0x5002) {
+			if (reqType == UserConstant.REGISTER_REQ_TYPE_REG) {
 				FFViewUtils.enableButton(submitBtn);
 			}
 			preload.dismiss();
@@ -77,10 +78,10 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 		@Override
 		public void onResponse(String result) {
 			switch (reqType) {
-			case 0x5001:
+			case UserConstant.REGISTER_REQ_TYPE_VCODE:
 				handleVCodeMessage(result);
 				break;
-			case 0x5002:
+			case UserConstant.REGISTER_REQ_TYPE_REG:
 				// The sid comes from the response headers and is cached together with the user if
 				// registration succeeds.
 				String sid = responseHeaders.get("sid");
@@ -121,7 +122,7 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 		if (isLoading)
 			return;
 		this.isLoading = true;
-		this.reqType = 0x5002;
+		this.reqType = UserConstant.REGISTER_REQ_TYPE_REG;
 		preload.show();
 		FFViewUtils.disableButton(submitBtn);
 		service.register(cellphone, password,
@@ -144,9 +145,9 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 		String optype = "button";
 		switch (id) {
 		case R.id.ib_reg_back:
-			// 0x4001 is returned when the user leaves without registering; 0x4003 is returned on
-			// success.
-			setResult(0x4001);
+			// ACTIVITY_RES_CODE_NOTHING is returned when the user leaves without registering;
+			// ACTIVITY_RES_CODE_REG_SUCC is returned on success.
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			finish();
 			oplabel = "regist_back_to_login";
 			break;
@@ -159,7 +160,7 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 			oplabel = "regist_confirm";
 			break;
 		case R.id.btn_go_back:
-			setResult(0x4001);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			finish();
 			oplabel = "exist_account_go_to_login";
 			break;
@@ -175,7 +176,7 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 			return;
 		if (isLoading)
 			return;
-		this.reqType = 0x5001;
+		this.reqType = UserConstant.REGISTER_REQ_TYPE_VCODE;
 		this.isLoading = true;
 		vCodeHandler.sendEmptyMessage(0);
 		FFViewUtils.disableButton(getCodeBtn);
@@ -250,7 +251,7 @@ public class RegisterActivity extends Activity implements ILoadingStatus {
 		if ("success".equals(response.status)) {
 			ToastUtils.showShortToast(mContext, "注册成功");
 			PhoneUtils.cacheUser(mContext, response.data, sid, null);
-			setResult(0x4003);
+			setResult(UserConstant.ACTIVITY_RES_CODE_REG_SUCC);
 			CheckService.questPoints("REGIST", mContext);
 			finish();
 			return;
