@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.library.KCalendar;
 import com.ixvira.fftm.model.FFResponse;
 import com.ixvira.fftm.model.PointsRecordModel;
@@ -202,8 +203,8 @@ public class CheckActivity extends Activity {
                                     android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked, not the request code, so any started activity returning
-        // 16386 triggers the full reload.
-        if (resultCode == 16386) {
+        // a login success triggers the full reload.
+        if (resultCode == UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC) {
             dialog.show();
             noLoginView.setVisibility(View.GONE);
             myPointsView.setVisibility(View.VISIBLE);

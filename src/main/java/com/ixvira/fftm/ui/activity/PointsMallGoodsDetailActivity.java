@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.model.FFResponse;
 import com.ixvira.fftm.model.FreeItemDetailModel;
 import com.ixvira.fftm.service.CheckService;
@@ -120,7 +121,7 @@ public class PointsMallGoodsDetailActivity extends Activity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQ_LOGIN
-				&& resultCode == 16386) {
+				&& resultCode == UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC) {
 			preBuy();
 		}
 	}
