@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnFocusChange;
 import com.ixvira.fftm.FFApplication;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.model.FFResponse;
 import com.ixvira.fftm.model.ThirdLoginData;
 import com.ixvira.fftm.model.User;
@@ -175,27 +176,27 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 				// overwrites it.
 				switch (reqType) {
 				// 登录请求的响应
-				case 12289:
+				case UserConstant.ACTIVITY_REQ_CODE_LOGIN:
 					handleLoginResponse(result,
 							responseHeaders.get("sid"));
 					break;
 				// 获取验证码的响应
-				case 20481:
+				case UserConstant.REGISTER_REQ_TYPE_VCODE:
 					handleVCodeMessage(result);
 					break;
 				// 第三方登录的响应
-				case 12291:
+				case UserConstant.ACTIVITY_REQ_CODE_WXLOGIN:
 					handleThirdLoginResponse(result,
 							responseHeaders.get("sid"));
 					break;
-				case 12293:
+				case UserConstant.ACTIVITY_REQ_CODE_TBLOGIN:
 					// Set the result first, because handleThirdLoginResponse() always finishes the
 					// activity.
-					setResult(16391);
+					setResult(UserConstant.ACTIVITY_RES_CODE_TBLOGIN_SUCC);
 					handleThirdLoginResponse(result,
 							responseHeaders.get("sid"));
 					break;
-				case 20482:
+				case UserConstant.REGISTER_REQ_TYPE_REG:
 					handleQuickLoginResponse(result,
 							responseHeaders.get("sid"));
 					// The quick-login confirm button is re-enabled whether the login succeeded or
@@ -203,7 +204,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 					FFViewUtils.enableButton(confirmBtn);
 					break;
 				// 第三方登录的响应
-				case 12292:
+				case UserConstant.ACTIVITY_REQ_CODE_QQLOGIN:
 					handleThirdLoginResponse(result,
 								responseHeaders.get("sid"));
 				default:
@@ -221,7 +222,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 				super.onErrorResponse(err);
 				// Re-enable whichever button started the failed request: confirm for quick login,
 				// the login button for everything else.
-				if (20482 == reqType) {
+				if (UserConstant.REGISTER_REQ_TYPE_REG == reqType) {
 					FFViewUtils.enableButton(confirmBtn);
 				} else {
 					FFViewUtils.enableButton(loginBtn);
@@ -247,7 +248,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 			PhoneUtils.cacheUser(mContext, null, sid, response.data);
 			ToastUtils.showShortToast(mContext, "登录成功");
 			CheckService.questPoints("REGIST", mContext);
-			setResult(16386);
+			setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 		}
 		finish();
 	}
@@ -292,16 +293,16 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 	}
 
 	/**
-	 * Runs after the user has been cached. A non-empty reply fills the cache, sets result 16386
-	 * and finishes; a failed request does the same without filling the cache. An empty reply
-	 * leaves the activity open with the preload dialog showing.
+	 * Runs after the user has been cached. A non-empty reply fills the cache, sets the login
+	 * success result and finishes; a failed request does the same without filling the cache. An
+	 * empty reply leaves the activity open with the preload dialog showing.
 	 */
 	private void handleCollection(long userId) {
 		collService.getAllIds(userId, mContext.sid,
 				new BaseVollyListener() {
 					@Override
 					public void onErrorResponse(VolleyError err) {
-						setResult(16386);
+						setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 						preload.dismiss();
 						finish();
 					}
@@ -313,7 +314,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 									.toObject(result,
 											new TypeReference<FFResponse<List<Long>>>(){});
 							PhoneCacheUtil.fillCache(response.data, false);
-							setResult(16386);
+							setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 							preload.dismiss();
 							finish();
 						}
@@ -381,7 +382,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 		// starts the exchange once.
 		if (!TextUtils.isEmpty(code)) {
 			wxLoginService = ServiceFactory.createInstance(WXLoginService.class);
-			reqType = 12291;
+			reqType = UserConstant.ACTIVITY_REQ_CODE_WXLOGIN;
 			dialog.show();
 			// Set before the request so closePreloadDialog() keeps the dialog up until the user
 			// info arrives.
@@ -399,25 +400,25 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This switches on resultCode, not requestCode. Any child returning -1 or 0 is therefore
-		// passed to the Taobao callback context.
+		// This switches on resultCode, not requestCode. Any child returning RESULT_OK or
+		// RESULT_CANCELED is therefore passed to the Taobao callback context.
 		switch (resultCode) {
-		case 16388:
-			// A 16388 result must carry extras with "loginUser" and "loginSid".
+		case UserConstant.ACTIVITY_RES_CODE_FIND_SUCC:
+			// A find-password result must carry extras with "loginUser" and "loginSid".
 			Bundle bundle = data.getExtras();
 			PhoneUtils.cacheUser(mContext, (User) bundle.get("loginUser"),
 					bundle.getString("loginSid"), null);
 			CheckService.questPoints("REGIST", mContext);
-			setResult(16386);
+			setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 			finish();
 			break;
-		case 16387:
-			setResult(16386);
+		case UserConstant.ACTIVITY_RES_CODE_REG_SUCC:
+			setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 			finish();
 			break;
 		// 淘宝登录的回调
-		case -1:
-		case 0:
+		case RESULT_OK:
+		case RESULT_CANCELED:
 			CallbackContext.onActivityResult(requestCode, resultCode,
 					data);
 			break;
@@ -438,7 +439,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 	@Override
 	public void onBackPressed() {
 		// Same result code as the back button on the page.
-		setResult(16385);
+		setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 		super.onBackPressed();
 	}
 
@@ -467,13 +468,13 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 			buttonName = "login_normal";
 			break;
 		case R.id.btn_back_tomine:
-			setResult(16385);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			finish();
 			buttonName = "back_to_mine";
 			break;
 		case R.id.go_reg_btn:
 			Intent intent = new Intent(this, RegisterActivity.class);
-			startActivityForResult(intent, 12290);
+			startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_REG);
 			buttonName = "go_regist";
 			break;
 		case R.id.rbt_login_account:
@@ -497,7 +498,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 			CharSequence pwd = pwdView.getText();
 			if (valid(phoneNum, pwd)) {
 				preload.show();
-				reqType = 12289;
+				reqType = UserConstant.ACTIVITY_REQ_CODE_LOGIN;
 				FFViewUtils.disableButton(loginBtn);
 				service.login(phoneNum, pwd.toString(),
 						PhoneUtils.getDevice(mContext), volListener);
@@ -508,7 +509,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 			intent = new Intent(this, FindPwdActivity.class);
 			// The request code here is a separate namespace from reqType. Results are handled by
 			// resultCode in onActivityResult.
-			startActivityForResult(intent, 12289);
+			startActivityForResult(intent, UserConstant.ACTIVITY_REQ_PWD_FORGET);
 			buttonName = "go_forget_password";
 			break;
 		case R.id.btn_wxlogin:
@@ -546,7 +547,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 						bodyRuning = true;
 						tbLoginService = ServiceFactory
 								.createInstance(TBLoginService.class);
-						reqType = 12293;
+						reqType = UserConstant.ACTIVITY_REQ_CODE_TBLOGIN;
 						tbLoginService.getTBUserInfo(session.getUserId(),
 								session.getUser().nick, volListener);
 					}
@@ -597,7 +598,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 				access_token = jsonResponse.getString("access_token");
 				qqLoginService = ServiceFactory.createInstance(QQLoginService.class);
 				// Routes the reply to handleThirdLoginResponse().
-				reqType = 12292;
+				reqType = UserConstant.ACTIVITY_REQ_CODE_QQLOGIN;
 				qqLoginService.getQQUserInfo(expires_in, openid, access_token, volListener);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -647,7 +648,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
                 mTencent.setAccessToken(token, expires);
                 mTencent.setOpenId(openId);
 				qqLoginService = ServiceFactory.createInstance(QQLoginService.class);
-				reqType = 12292;
+				reqType = UserConstant.ACTIVITY_REQ_CODE_QQLOGIN;
 				qqLoginService.getQQUserInfo(expires, openId, token, volListener);
            }
         } catch(Exception e) {
@@ -671,7 +672,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 		// setLoading(false).
 		if (!isLoading) {
 			isLoading = true;
-			reqType = 20482;
+			reqType = UserConstant.REGISTER_REQ_TYPE_REG;
 
 			preload.show();
 			FFViewUtils.disableButton(confirmBtn);
@@ -683,7 +684,7 @@ public class LoginActivity extends Activity implements ILoadingStatus {
 		String phone = loginVcodePhone.getText().toString();
 		// checkPhone() runs first, so a bad number is reported even while a request is in flight.
 		if (checkPhone() && !isLoading) {
-			reqType = 20481;
+			reqType = UserConstant.REGISTER_REQ_TYPE_VCODE;
 			isLoading = true;
 			// The countdown starts before the server replies. A failed send re-enables the button
 			// in handleVCodeMessage().
