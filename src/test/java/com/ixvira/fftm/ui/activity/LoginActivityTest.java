@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
+import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
@@ -46,7 +47,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	private void assertLoggedIn(Activity login, String key, String value) throws Exception {
 		waitFor(login::isFinishing);
-		assertEquals(16386, shadowOf(login).getResultCode());
+		assertEquals(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC, shadowOf(login).getResultCode());
 		assertTrue(app.userId > 0);
 		assertEquals(app.userId, prefs().getLong("LOGIN_USER_ID", -1));
 		assertEquals(app.sid, prefs().getString("LOGIN_SESSION_ID", null));
