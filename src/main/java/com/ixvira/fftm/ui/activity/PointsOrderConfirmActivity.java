@@ -52,7 +52,7 @@ public class PointsOrderConfirmActivity extends Activity {
 	private TextView goodsPrice;
 	
 	private FreeItemDetailModel itemInfo;
-	private boolean isAliAcount;
+	private boolean isAliAccount;
 	private FFApplication mContext;
 	
 	private PreloadDialog dialog;
@@ -87,7 +87,7 @@ public class PointsOrderConfirmActivity extends Activity {
 		// A needAccount of 0 shows the Alipay field and makes it required. Any other value hides
 		// it and leaves orderInfo.account unset.
 		if (itemInfo.needAccount==0) {
-			isAliAcount = true;
+			isAliAccount = true;
 		} else {
 			findViewById(R.id.rl_alipay).setVisibility(View.GONE);
 		}
@@ -123,7 +123,7 @@ public class PointsOrderConfirmActivity extends Activity {
 			} else {
 				orderInfo.mobile = phone;
 			}
-			if (isAliAcount) {
+			if (isAliAccount) {
 				String aliAccount = alipayView.getText().toString();
 				// The Alipay account is accepted in either phone or email format.
 				if (StringUtils.isPhone(aliAccount) || StringUtils.isEmail(aliAccount)) {
