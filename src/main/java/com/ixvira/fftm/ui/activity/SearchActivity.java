@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -111,8 +110,8 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 	private void init() {
 		adapter = new SearchAutoAdapter(mContext, -1);
 		service = ServiceFactory.createInstance(ItemService.class);
-		adapter.initSearchHistory(getHisory());
-		builderHeaderAndFooter();
+		adapter.initSearchHistory(getHistory());
+		buildHeaderAndFooter();
 		searchlistView.setAdapter(adapter);
 
 		itemFoot = getLayoutInflater().inflate(R.layout.view_loading_footer,
@@ -288,7 +287,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 			int position, long id) {
 		// parent.getAdapter() is used, not resAdapter, so the position is resolved the same way
 		// the list counted it, footer included.
-		Commodity commodity = (Commodity) ((Adapter) parent.getAdapter())
+		Commodity commodity = (Commodity) parent.getAdapter()
 				.getItem(position);
 		TaeUtils.showItemDetail(commodity, this);
 		LogUtils.writeItemLog(pageName, pageType, this.page, LogUtils
@@ -297,13 +296,13 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 	}
 
 	/**
-	 * A true flag starts a new search at page 1 and scrolls to the top. A false flag advances to
+	 * A refresh starts a new search at page 1 and scrolls to the top. Otherwise it advances to
 	 * the next page.
 	 */
-	private void doHandler(boolean flag) {
+	private void doHandler(boolean isRefresh) {
 		if (isLoading)
 			return;
-		if (flag) {
+		if (isRefresh) {
 			page = 1;
 			preload.show();
 			reslistView.setSelection(0);
@@ -331,7 +330,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 		itemFoot.findViewById(R.id.view_end).setVisibility(end ? View.VISIBLE : View.GONE);
 	}
 
-	private void builderHeaderAndFooter() {
+	private void buildHeaderAndFooter() {
 		View header = View.inflate(this, R.layout.view_search_header_history,
 				null);
 		searchlistView.addHeaderView(header, null, false);
@@ -359,7 +358,7 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 		if (text.length() < 1) {
 			return null;
 		}
-		LinkedList<String> history = getHisory();
+		LinkedList<String> history = getHistory();
 		if (!CollectionsUtils.isEmpty(history)) {
 			// Any earlier copy is removed before the text goes to the front. The history is
 			// therefore newest first with no repeats, and it has no size limit.
@@ -374,18 +373,17 @@ public class SearchActivity extends Activity implements ILoadingStatus {
 		return history;
 	}
 
-	private LinkedList<String> getHisory() {
-		String longhistory = PhoneUtils.getPreferences(mContext).getString(
+	private LinkedList<String> getHistory() {
+		String historyStr = PhoneUtils.getPreferences(mContext).getString(
 				"search_history", "");
-		LinkedList<String> history = JSONUtils.toObject(longhistory,
+		return JSONUtils.toObject(historyStr,
 				new TypeReference<LinkedList<String>>() {
 				});
-		return history;
 	}
 
 	@Override
-	public void setLoading(boolean b) {
-		this.isLoading = b;
+	public void setLoading(boolean isLoading) {
+		this.isLoading = isLoading;
 	}
 
 	@Override

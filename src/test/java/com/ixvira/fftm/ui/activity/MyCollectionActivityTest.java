@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: my collections from the mine tab: local and server items merged, synced, deleted; go shopping. */
+/** My collections from the mine tab: local and server items merged, synced, deleted; go shopping. */
 public class MyCollectionActivityTest extends AppTestBase {
 
 	private MainActivity main;
@@ -120,8 +120,8 @@ public class MyCollectionActivityTest extends AppTestBase {
 
 		a.findViewById(R.id.btn_go_shopping).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals(4097, shadowOf(a).getResultCode());
-		shadowOf(main).receiveResult(start, 4097, null);
+		assertEquals(MyCollectionActivity.RES_GO_SHOPPING, shadowOf(a).getResultCode());
+		shadowOf(main).receiveResult(start, MyCollectionActivity.RES_GO_SHOPPING, null);
 		assertEquals(R.id.main_bootom_pmm, ((RadioGroup) main.findViewById(R.id.main_bootom_radio)).getCheckedRadioButtonId());
 	}
 

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31 to 34: daily sign-in, points history, points mall and quests. */
-public class PointsJobsTest extends AppTestBase {
+/** Daily sign-in, points history, points mall and quests. */
+public class PointsTest extends AppTestBase {
 
 	private ActivityController<?> last;
 
