@@ -67,8 +67,10 @@ public abstract class BrowseTestBase extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** A finger drags the view down by 600 px and lets go. */
-	protected static void pullDown(View v) {
+	/** A finger drags the pull-to-refresh view down by 600 px and lets go, once its header is laid out. */
+	protected static void pullDown(View v) throws Exception {
+		// a header of no height yet can never be pulled past, so no refresh would start
+		await(() -> (int) ReflectionHelpers.callInstanceMethod(v, "getHeaderSize") > 0);
 		for (int y = 0; y <= 600; y += 30)
 			v.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 100, 620, 0));

@@ -56,7 +56,7 @@ public class HomeFragmentTest extends BrowseTestBase {
 		View foot = list.getAdapter().getView(73, null, list);
 		assertEquals(View.VISIBLE, foot.findViewById(R.id.view_end).getVisibility());
 		main.findViewById(R.id.home_go_top_btn).performClick();
-		await(() -> list.getFirstVisiblePosition() == 0);
+		await(() -> !list.canScrollVertically(-1));
 		pullDown(ref);
 		assertTrue(ref.isRefreshing());
 		await(() -> list.getCount() == 22 && !ref.isRefreshing());
