@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.ixvira.fftm.AppTestBase;
 import com.ixvira.fftm.R;
-import com.ixvira.fftm.constant.UserConstant;
 import com.ixvira.fftm.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
@@ -47,7 +46,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	private void assertLoggedIn(Activity login, String key, String value) throws Exception {
 		waitFor(login::isFinishing);
-		assertEquals(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC, shadowOf(login).getResultCode());
+		assertEquals(16386, shadowOf(login).getResultCode());
 		assertTrue(app.userId > 0);
 		assertEquals(app.userId, prefs().getLong("LOGIN_USER_ID", -1));
 		assertEquals(app.sid, prefs().getString("LOGIN_SESSION_ID", null));

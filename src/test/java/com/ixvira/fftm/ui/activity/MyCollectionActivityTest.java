@@ -120,8 +120,8 @@ public class MyCollectionActivityTest extends AppTestBase {
 
 		a.findViewById(R.id.btn_go_shopping).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals(MyCollectionActivity.RES_GO_SHOPPING, shadowOf(a).getResultCode());
-		shadowOf(main).receiveResult(start, MyCollectionActivity.RES_GO_SHOPPING, null);
+		assertEquals(4097, shadowOf(a).getResultCode());
+		shadowOf(main).receiveResult(start, 4097, null);
 		assertEquals(R.id.main_bootom_pmm, ((RadioGroup) main.findViewById(R.id.main_bootom_radio)).getCheckedRadioButtonId());
 	}
 
